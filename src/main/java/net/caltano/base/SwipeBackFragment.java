@@ -1,0 +1,119 @@
+package net.caltano.base;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+
+import net.caltano.log.EventLogger;
+import net.caltano.util.ScreenUtils;
+
+/**
+ * 可滑动关闭
+ */
+public class SwipeBackFragment extends BaseFragment {
+    @Override
+    public boolean onBackPressed() {
+        return popBackStackQuietly();
+    }
+
+    public boolean popBackStackQuietly() {
+        // Marks the fragment inactive before popping so it no longer takes input while it leaves.
+        this.active = false;
+        try {
+            ScreenUtils.hideKeyboard(b().getCurrentFocus());
+            b().getSupportFragmentManager().b();
+        } catch (Exception ex) {
+            EventLogger.logError(ex);
+        }
+        // Always reports back as handled, even when the pop threw.
+        return true;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View contentView = super.onCreateView(inflater, container, savedInstanceState);
+        return attachToSwipeLayout(contentView);
+    }
+
+    @Override
+    final public void c(Bundle outState) {
+        super.c(outState);
+        if (G != null) {
+            G.setClickable(true);
+        }
+    }
+
+    @Override
+    final public void d(Bundle outState) {
+        super.d(outState);
+        // Saves the hidden flag so a restored fragment keeps the same show or hide state.
+        outState.putBoolean("SWIPE_BACK_STATE_HIDDEN", y);
+    }
+
+    @Override
+    final public void a(boolean z) {
+        super.a(z);
+        // When hidden, the fragment below is hidden too; a swipe makes it visible again.
+        if (z && swipeLayout != null && swipeLayout.previousFragment != null) {
+            if (swipeLayout.previousFragment.G != null) {
+                swipeLayout.previousFragment.G.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    boolean suppressAnimation = false;
+
+    @Override
+    final public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
+        // While suppressAnimation is set the no_anim animation is used, so a pop after a full
+        // swipe does not animate again.
+        Animation anim = openAnimation;
+        if (!suppressAnimation) {
+            anim = super.onCreateAnimation(transit, enter, nextAnim);
+        }
+        return anim;
+    }
+
+    private SwipeBackLayout swipeLayout;
+
+    private Animation openAnimation;
+
+    @Override
+    final public void a(Bundle bundle) {
+        // On restore the saved hidden state is applied at once in its own transaction.
+        super.a(bundle);
+        if (bundle != null) {
+            boolean isHidden = bundle.getBoolean("SWIPE_BACK_STATE_HIDDEN");
+            FragmentTransaction transaction = q.a();
+            if (isHidden) {
+                transaction.a(this);
+            } else {
+                transaction.b(this);
+            }
+            transaction.b();
+        }
+        openAnimation = AnimationUtils.loadAnimation(b(), R.anim.no_anim);
+        swipeLayout = new SwipeBackLayout(b());
+        // -1 is MATCH_PARENT for both width and height.
+        ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(-1, -1);
+        swipeLayout.setLayoutParams(lp);
+        swipeLayout.setBackgroundColor(Color.TRANSPARENT);
+    }
+
+    /**
+     * Must run after a(Bundle), which creates swipeLayout; the content becomes the layout's only
+     * draggable child.
+     */
+    public final View attachToSwipeLayout(View contentView) {
+        SwipeBackLayout content = swipeLayout;
+        content.addView(contentView);
+        content.fragment = this;
+        content.contentView = contentView;
+        return swipeLayout;
+    }
+}

@@ -1,0 +1,39 @@
+package net.caltano.ui;
+
+import android.content.Context;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.AttributeSet;
+
+/**
+ * Layout manager that swallows exceptions raised while laying out children instead of letting them
+ * escape.
+ */
+public class SafeLinearLayoutManager extends LinearLayoutManager {
+
+    public SafeLinearLayoutManager(Context context) {
+        super(context);
+    }
+
+    public SafeLinearLayoutManager(Context context, int orientation, boolean reverseLayout) {
+        super(context, orientation, reverseLayout);
+    }
+
+    public SafeLinearLayoutManager(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+    }
+
+    @Override
+    public final void c(RecyclerView.o recycler, RecyclerView.t state) {
+        try {
+            super.c(recycler, state);
+        } catch (Exception e) {
+            e.getMessage();
+        }
+    }
+
+    @Override
+    public final boolean d() {
+        return false;
+    }
+}

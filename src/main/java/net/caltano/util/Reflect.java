@@ -1,0 +1,119 @@
+package net.caltano.util;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+public class Reflect {
+
+	public static Object invokeStatic(final Class<?> cls, final String method,
+			final Object... vals) {
+		return invokeOn(null, cls, method, vals);
+	}
+
+	private static Object invokeOn(final Object obj, final Class<?> cls,
+			final String method, Object... vals) {
+		Object objReturn = null;
+		try {
+			if (vals == null)
+				vals = new Object[0];
+			final Class<?>[] sets = new Class<?>[vals.length];
+			for (int i = 0; i < vals.length; i++) {
+				sets[i] = vals[i].getClass();
+				if (Integer.class.equals(sets[i])) {
+					sets[i] = int.class;
+				} else if (Long.class.equals(sets[i])) {
+					sets[i] = long.class;
+				} else if (Boolean.class.equals(sets[i])) {
+					sets[i] = boolean.class;
+				} else if (Float.class.equals(sets[i])) {
+					sets[i] = float.class;
+				}
+			}
+			final Method m = findMethod(cls, method, sets);
+			objReturn = m.invoke(obj, vals);
+		} catch (final Exception e) {
+            Reflect.class.getSimpleName();
+            e.getMessage();
+		}
+		return objReturn;
+	}
+
+	public static Object getField(Object obj, final String fieldName) {
+		if (obj != null) {
+			final Class<?> clazz = obj.getClass();
+			final Field field = findField(
+					obj instanceof Class ? (Class<?>) obj : clazz, fieldName);
+			if (field != null) {
+				try {
+					return field.get(obj);
+				} catch (final Exception e) {
+                    e.getMessage();
+				}
+			}
+		}
+		return null;
+	}
+
+	public static Object invoke2(final Object obj, final String method,
+			final Object... vals) {
+		return obj == null ? null : invokeOn(obj, obj.getClass(), method, vals);
+	}
+
+	private static Field findField(Class<?> clazz, final String paramString) {
+		Field localField = null;
+		try {
+			localField = clazz.getDeclaredField(paramString);
+			localField.setAccessible(true);
+		} catch (final Exception localException) {
+			if (!clazz.equals(Object.class)) {
+				return findField(clazz.getSuperclass(), paramString);
+			}
+		}
+		return localField;
+	}
+
+	private static Method findMethod(Class<?> clazz, final String paramString,
+			final Class<?>... paramVarArgs) {
+		Method localMethod = null;
+		try {
+			localMethod = clazz.getDeclaredMethod(paramString, paramVarArgs);
+			localMethod.setAccessible(true);
+		} catch (final Exception localException) {
+            Reflect.class.getSimpleName();
+			if (!clazz.equals(Object.class)) {
+				return findMethod(clazz.getSuperclass(), paramString,
+						paramVarArgs);
+			}
+		}
+		return localMethod;
+	}
+
+	public static void setField(final Object obj, final String fieldName,
+			final Object value) {
+		if (obj != null) {
+			final Field field = findField(obj.getClass(), fieldName);
+			if (field != null) {
+				try {
+					field.set(obj, value);
+				} catch (final Exception e) {
+                    e.getMessage();
+				}
+			}
+		}
+	}
+
+	public static Object getOuterField(final Object obj, final String fieldName) {
+		Object objReturn = null;
+		if (obj != null) {
+			try {
+				final Class<?> cls = obj.getClass().getEnclosingClass();
+				final Field f = cls.getDeclaredField(fieldName);
+				f.setAccessible(true);
+				objReturn = f.get(obj);
+			} catch (final Exception e) {
+                e.getMessage();
+			}
+		}
+		return objReturn;
+	}
+}
