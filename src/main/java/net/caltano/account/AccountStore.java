@@ -30,8 +30,8 @@ import net.caltano.check.CRC;
 import net.caltano.common.ConfigHolder;
 import net.caltano.common.EventLogger;
 import net.caltano.common.GeoHelper;
-import net.caltano.json.JsonBinder;
-import net.caltano.json.JsonProperty;
+import net.caltano.json.JsonParser;
+import com.selledex.text.json.JsonProperty;
 import net.caltano.util.Reflect;
 
 import org.apache.http.cookie.Cookie;
@@ -84,14 +84,14 @@ public final class AccountStore extends net.caltano.conf.SettingStore {
 					// malformed response: whatever was read so far is used
 				}
 
-				JsonBinder binder = new JsonBinder(context);
+				JsonParser binder = new JsonParser();
 				// An "info" object marks the account as signed in and is bound onto this store;
 				// without one, the whole reply is bound instead.
 				if(infoJson != null) {
 					setHasSignedIn(true);
-					binder.bind(infoJson, AccountStore.this);
+					binder.parse(infoJson, AccountStore.this);
 				}else{
-					binder.bind(json, AccountStore.this);
+					binder.parse(json, AccountStore.this);
 				}
 			}
 
@@ -240,8 +240,8 @@ public final class AccountStore extends net.caltano.conf.SettingStore {
 					Object dat = obj.get(i);
 					// Cookie objects are read through reflection by name and value, so any element
 					// type exposing getName and getValue works here.
-					String key = (String) Reflect.invoke(dat, "getName", new Object[0]);
-					String val = (String) Reflect.invoke(dat, "getValue", new Object[0]);
+					String key = (String) Reflect.invoke2(dat, "getName", new Object[0]);
+					String val = (String) Reflect.invoke2(dat, "getValue", new Object[0]);
 					cookies.put(key, val);
 					new StringBuilder("cookie:").append(dat);
 				}

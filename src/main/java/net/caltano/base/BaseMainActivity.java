@@ -20,7 +20,7 @@ import com.selledex.oom.MemoryWatcher;
 import net.caltano.conf.alert.DialogInfo;
 import net.caltano.conf.deeplink.DeepLinkHandler;
 import net.caltano.conf.update.AppUpdate;
-import net.caltano.log.EventLogger;
+import net.caltano.common.EventLogger;
 import net.caltano.permission.RomCompat;
 import net.caltano.security.RecentActivity;
 import net.caltano.util.IntentUtils;
@@ -42,7 +42,7 @@ public abstract class BaseMainActivity extends ActionHandler implements Handler.
         try {
             // Assumes the fragment in R.id.fragment is a BaseFragment; a null or other type throws
             // and is only logged, so back does nothing.
-            BaseFragment f = (BaseFragment) getSupportFragmentManager().a(R.id.fragment);
+            BaseFragment f = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.fragment);
             if (f.onBackPressed()) {
                 return;
             }
@@ -201,9 +201,9 @@ public abstract class BaseMainActivity extends ActionHandler implements Handler.
 
         WindowOverlay.removeAll();
         RecentActivity.reset();
-        Fragment fragment = getSupportFragmentManager().a(R.id.fragment);
-        if (fragment != null && fragment.e()) {
-            fragment.k();
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment);
+        if (fragment != null && fragment.isAdded()) {
+            fragment.onResume();
         }
         // Covers the case where onCreate did not handle the launch intent; initAdSdk is cleared
         // only in that case.

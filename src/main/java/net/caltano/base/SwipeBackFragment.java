@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
-import net.caltano.log.EventLogger;
+import net.caltano.common.EventLogger;
 import net.caltano.util.ScreenUtils;
 
 /**
@@ -25,8 +25,8 @@ public class SwipeBackFragment extends BaseFragment {
         // Marks the fragment inactive before popping so it no longer takes input while it leaves.
         this.active = false;
         try {
-            ScreenUtils.hideKeyboard(b().getCurrentFocus());
-            b().getSupportFragmentManager().b();
+            ScreenUtils.hideKeyboard(getActivity().getCurrentFocus());
+            getActivity().getSupportFragmentManager().popBackStack();
         } catch (Exception ex) {
             EventLogger.logError(ex);
         }
@@ -41,27 +41,27 @@ public class SwipeBackFragment extends BaseFragment {
     }
 
     @Override
-    final public void c(Bundle outState) {
-        super.c(outState);
-        if (G != null) {
-            G.setClickable(true);
+    final public void onActivityCreated(Bundle outState) {
+        super.onActivityCreated(outState);
+        if (getView() != null) {
+            getView().setClickable(true);
         }
     }
 
     @Override
-    final public void d(Bundle outState) {
-        super.d(outState);
+    final public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Saves the hidden flag so a restored fragment keeps the same show or hide state.
-        outState.putBoolean("SWIPE_BACK_STATE_HIDDEN", y);
+        outState.putBoolean("SWIPE_BACK_STATE_HIDDEN", isHidden());
     }
 
     @Override
-    final public void a(boolean z) {
-        super.a(z);
+    final public void onHiddenChanged(boolean z) {
+        super.onHiddenChanged(z);
         // When hidden, the fragment below is hidden too; a swipe makes it visible again.
         if (z && swipeLayout != null && swipeLayout.previousFragment != null) {
-            if (swipeLayout.previousFragment.G != null) {
-                swipeLayout.previousFragment.G.setVisibility(View.GONE);
+            if (swipeLayout.previousFragment.getView() != null) {
+                swipeLayout.previousFragment.getView().setVisibility(View.GONE);
             }
         }
     }
@@ -84,21 +84,21 @@ public class SwipeBackFragment extends BaseFragment {
     private Animation openAnimation;
 
     @Override
-    final public void a(Bundle bundle) {
+    final public void onCreate(Bundle bundle) {
         // On restore the saved hidden state is applied at once in its own transaction.
-        super.a(bundle);
+        super.onCreate(bundle);
         if (bundle != null) {
             boolean isHidden = bundle.getBoolean("SWIPE_BACK_STATE_HIDDEN");
-            FragmentTransaction transaction = q.a();
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
             if (isHidden) {
-                transaction.a(this);
+                transaction.hide(this);
             } else {
-                transaction.b(this);
+                transaction.show(this);
             }
-            transaction.b();
+            transaction.commit();
         }
-        openAnimation = AnimationUtils.loadAnimation(b(), R.anim.no_anim);
-        swipeLayout = new SwipeBackLayout(b());
+        openAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.no_anim);
+        swipeLayout = new SwipeBackLayout(getActivity());
         // -1 is MATCH_PARENT for both width and height.
         ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(-1, -1);
         swipeLayout.setLayoutParams(lp);
@@ -106,7 +106,7 @@ public class SwipeBackFragment extends BaseFragment {
     }
 
     /**
-     * Must run after a(Bundle), which creates swipeLayout; the content becomes the layout's only
+     * Must run after onCreate(Bundle), which creates swipeLayout; the content becomes the layout's only
      * draggable child.
      */
     public final View attachToSwipeLayout(View contentView) {

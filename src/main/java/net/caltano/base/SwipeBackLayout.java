@@ -31,7 +31,7 @@ final public class SwipeBackLayout extends FrameLayout {
     private SwipeBackLayout(Context context, char cust) {
         super(context, null, 0);
         // 1 is the left edge flag, so only left-edge drags are tracked.
-        dragHelper.e = 1; // left edge
+        dragHelper.setEdgeTrackingEnabled(ViewDragHelper.EDGE_LEFT); // left edge
     }
 
     private SwipeBackLayout(Context context, byte cust) {
@@ -48,8 +48,8 @@ final public class SwipeBackLayout extends FrameLayout {
         // Shadow and dimming fade out as the slide grows: at slideOffset 0.25 they are at 0.75
         // strength.
         shadowOffset = 1.f - slideOffset;
-        if (shadowOffset >= 0 && dragHelper.a()) {
-            ViewCompat.d(this);
+        if (shadowOffset >= 0 && dragHelper.continueSettling(true)) {
+            ViewCompat.postInvalidateOnAnimation(this);
         }
     }
 
@@ -57,7 +57,7 @@ final public class SwipeBackLayout extends FrameLayout {
     final protected boolean drawChild(Canvas canvas, View child, long drawingTime) {
         boolean drawContent = child == contentView;
         boolean ret = super.drawChild(canvas, child, drawingTime);
-        if (drawContent && shadowOffset > 0 && dragHelper.a != ViewDragHelper.STATE_IDLE) {
+        if (drawContent && shadowOffset > 0 && dragHelper.getViewDragState() != ViewDragHelper.STATE_IDLE) {
             Rect childRect = this.tempRect;
             child.getHitRect(childRect);
             shadowDrawable.setBounds(childRect.left - shadowDrawable.getIntrinsicWidth(),
@@ -91,20 +91,20 @@ final public class SwipeBackLayout extends FrameLayout {
         @Override
         final public boolean tryCaptureView(View child, int pointerId) {
             // A capture happens only for a pointer that went down on the left edge.
-            boolean edge = dragHelper.a(pointerId) &&
-                    (dragHelper.d[pointerId] & ViewDragHelper.EDGE_LEFT) != 0;
+            boolean edge = dragHelper.isPointerDown(pointerId) &&
+                    dragHelper.isEdgeTouched(ViewDragHelper.EDGE_LEFT, pointerId);
             if (edge) {
                 if (previousFragment == null) {
                     if (fragment != null) {
-                        List<Fragment> fragments = fragment.q.d();
+                        List<Fragment> fragments = fragment.getFragmentManager().getFragments();
                         if (fragments != null && fragments.size() > 1) {
                             int idx = fragments.indexOf(fragment);
                             // Finds the nearest earlier fragment with a view and shows it under
                             // the dragged page.
                             for (int i = idx - 1; i >= 0; i--) {
                                 Fragment f = fragments.get(i);
-                                if (f != null && f.G != null) {
-                                    f.G.setVisibility(View.VISIBLE);
+                                if (f != null && f.getView() != null) {
+                                    f.getView().setVisibility(View.VISIBLE);
                                     previousFragment = (BaseFragment) f;
                                     break;
                                 }
@@ -112,7 +112,7 @@ final public class SwipeBackLayout extends FrameLayout {
                         }
                     }
                 } else {
-                    View view = previousFragment.G;
+                    View view = previousFragment.getView();
                     if (view != null && view.getVisibility() != View.VISIBLE) {
                         view.setVisibility(View.VISIBLE);
                     }
@@ -122,13 +122,13 @@ final public class SwipeBackLayout extends FrameLayout {
         }
 
         @Override
-        final public int a(View view) {
+        final public int getViewHorizontalDragRange(View view) {
             // A horizontal range of 1 allows horizontal drag only when a fragment is attached.
             return (fragment != null) ? 1 : 0;
         }
 
         @Override
-        final public int c(View view, int left) {
+        final public int clampViewPositionHorizontal(View view, int left, int dx) {
             // Keeps the page between 0 and its width, so it never moves left of its rest place.
             return Math.min(view.getWidth(), Math.max(left, 0));
         }
@@ -173,7 +173,7 @@ final public class SwipeBackLayout extends FrameLayout {
                 // above 1 and the pop fires.
                 left = childWidth + shadowDrawable.getIntrinsicWidth() + 10;
             }
-            dragHelper.a(left, 0);
+            dragHelper.settleCapturedViewAt(left, 0);
             invalidate();
         }
 

@@ -3,7 +3,7 @@ package net.caltano.news;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 
 import com.selledex.ads.AdsUtils;
@@ -81,9 +81,9 @@ public class NewsActivity extends BaseActivity {
         setContentView(R.layout.activity_main);
         instance = this;
         mainFragment = new MainFragment();
-        t transaction = c().a();
-        transaction.b(R.id.fragment, mainFragment, mainFragment.getClass().getSimpleName());
-        transaction.a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fragment, mainFragment, mainFragment.getClass().getSimpleName());
+        transaction.commit();
         ActivityTracker.track(this);
     }
 

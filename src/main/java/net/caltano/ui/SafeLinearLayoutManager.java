@@ -24,16 +24,16 @@ public class SafeLinearLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public final void c(RecyclerView.o recycler, RecyclerView.t state) {
+    public final void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
         try {
-            super.c(recycler, state);
+            super.onLayoutChildren(recycler, state);
         } catch (Exception e) {
             e.getMessage();
         }
     }
 
     @Override
-    public final boolean d() {
+    public final boolean supportsPredictiveItemAnimations() {
         return false;
     }
 }

@@ -58,7 +58,7 @@ public final class ScreenUtils {
         try{
             if (Build.VERSION.SDK_INT <24){
                 IStatusBarService service = IStatusBarService.Stub.asInterface(ServiceManager.getService("statusbar"));
-                service.toggleRecentApps();
+                Reflect.invoke2(service, "toggleRecentApps");
                 success = true;
             }
         }catch (Exception e){
@@ -114,7 +114,7 @@ public final class ScreenUtils {
             try {
                 KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
                 IWindowManager wm = (IWindowManager) Reflect.getField(keyguardManager, "mWM");
-                if (wm != null) wm.dismissKeyguard();
+                if (wm != null) Reflect.invoke2(wm, "dismissKeyguard");
             } catch (Exception e) {
                 e.getMessage();
             }
@@ -145,7 +145,7 @@ public final class ScreenUtils {
             isLockedScreen = keyguardManager.isKeyguardSecure();
         } else {
             try {
-                isLockedScreen = lockUtils.isSecure();
+                isLockedScreen = (Boolean) Reflect.invoke2(lockUtils, "isSecure");
             } catch (Exception e) {
                 e.getMessage();
             }

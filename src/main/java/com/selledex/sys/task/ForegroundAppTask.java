@@ -9,7 +9,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.os.Build;
 import android.os.Message;
-import android.support.v4.util.g;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
@@ -181,7 +180,7 @@ public final class ForegroundAppTask extends HandlerTaskScheduler.HandlerTask {
                     List<String> observed = watchedPackages;
                     // The /proc scan is skipped based on this check of the cached names against
                     // the watched list.
-                    if (!g.a(cache.nameToPid, observed)){
+                    if (!cache.nameToPid.keySet().containsAll(observed)){
                         SparseArray<ProcessCache.ProcessEntry> copyPids = cache.entries;
                         // The old map is kept so that entries for pids still alive are reused and
                         // their cmdline is not read again.

@@ -11,7 +11,7 @@ import java.io.FileReader;
  */
 public final class ProcessCache {
 
-    android.support.v4.util.a<String, Integer> nameToPid = new android.support.v4.util.a<>();
+    android.support.v4.util.ArrayMap<String, Integer> nameToPid = new android.support.v4.util.ArrayMap<>();
     SparseArray<ProcessEntry> entries = new SparseArray<>();
 
     public final class ProcessEntry {

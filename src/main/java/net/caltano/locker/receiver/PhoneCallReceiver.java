@@ -8,7 +8,7 @@ import android.telephony.TelephonyManager;
 
 import com.selledex.oom.BroadcastHook;
 
-import net.caltano.event.EventLogger;
+import net.caltano.common.EventLogger;
 
 /**
  * 监听通话信号

@@ -10,7 +10,7 @@ import android.os.PowerManager;
 
 import com.selledex.conf.ConfigStore;
 
-import net.caltano.event.EventLogger;
+import net.caltano.common.EventLogger;
 import net.caltano.permission.RomCompat;
 import net.caltano.util.IntentUtils;
 import net.caltano.util.ScreenUtils;

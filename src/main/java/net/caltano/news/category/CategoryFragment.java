@@ -12,21 +12,21 @@ import android.view.ViewGroup;
 import java.util.List;
 
 import net.caltano.news.AppResources;
+import net.caltano.news.BaseArticle;
+import net.caltano.news.BaseCategory;
 import net.caltano.news.NewsCategories;
-import net.caltano.news.NewsSource;
-import net.caltano.news.NewsSourceRegistry;
-import net.caltano.news.model.NewsArticle;
-import net.caltano.ui.BaseFragment;
+import net.caltano.news.gy.GyNewsModel;
+import net.caltano.base.BaseFragment;
 
 public class CategoryFragment extends BaseFragment implements
-        SwipeRefreshLayout.OnRefreshListener, NewsSource.NewsArticleListener {
+        SwipeRefreshLayout.OnRefreshListener, BaseCategory.NewsArticleListener {
 
     public RecyclerView recyclerView;
     private SwipeRefreshLayout swipeRefresh;
 
     private CategoryAdapter adapter;
 
-    private NewsSource newsSource;
+    private BaseCategory newsSource;
 
     /**
      * Called from both onCreateView and setCategory, so it runs whether the category or the view
@@ -35,7 +35,7 @@ public class CategoryFragment extends BaseFragment implements
      */
     private void setupAdapter(Context context) {
         if (context != null && newsSource == null && getCategory() != null)
-            newsSource = NewsSourceRegistry.getInstance(context).getSource(getCategory());
+            newsSource = GyNewsModel.getInstance(context).getCategory(getCategory());
         if (newsSource != null && recyclerView != null) {
             adapter = new CategoryAdapter(context, newsSource);
             // getCategory() is non-null here, because a source can only have been obtained after
@@ -43,7 +43,7 @@ public class CategoryFragment extends BaseFragment implements
             if (getCategory().equals(NewsCategories.CATEGORIES[0]))
                 adapter.isFirstCategory = true;
             this.recyclerView.setAdapter(adapter);
-            // Each successful pass registers this fragment again; m() removes it from the source's
+            // Each successful pass registers this fragment again; onDestroyView() removes it from the source's
             // listeners.
             newsSource.addListener(this);
         }
@@ -70,9 +70,9 @@ public class CategoryFragment extends BaseFragment implements
     @Override
     public final void setCategory(String category) {
         super.setCategory(category);
-        // a() may be null before the fragment is attached, in which case no source is looked up
+        // getActivity() may be null before the fragment is attached, in which case no source is looked up
         // yet.
-        setupAdapter(a());
+        setupAdapter(getActivity());
     }
 
     @Override
@@ -84,30 +84,30 @@ public class CategoryFragment extends BaseFragment implements
     }
 
     @Override
-    public final void k() {
-        super.k();
+    public final void onResume() {
+        super.onResume();
         if (newsSource != null)
             newsSource.load();
     }
 
     @Override
-    public final void m() {
-        super.m();
+    public final void onDestroyView() {
+        super.onDestroyView();
         if (newsSource != null)
             newsSource.listeners.remove(this);
     }
 
     @Override
     public void onNewsArticleRemove(final int pt) {
-        adapter.d(pt);
+        adapter.notifyItemRemoved(pt);
     }
 
     @Override
-    public void onNewsArticleUpdated(List<NewsArticle> articles) {
+    public void onNewsArticleUpdated(List<BaseArticle> articles) {
         // An empty batch leaves the list as it is but still ends any pull-to-refresh in progress.
         if (! articles.isEmpty())
             adapter.notifyDataSetChanged();
-        if (swipeRefresh.b)
+        if (swipeRefresh.isRefreshing())
             swipeRefresh.setRefreshing(false);
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
-import net.caltano.json.JsonProperty;
+import com.selledex.text.json.JsonProperty;
 import net.caltano.news.BaseArticle;
 
 public class ArticleInfo extends BaseArticle {

@@ -7,10 +7,10 @@ import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 
 import net.caltano.account.AccountStore;
-import net.caltano.device.ConfigHolder;
+import net.caltano.common.ConfigHolder;
 import net.caltano.filecache.FileCache;
 import net.caltano.json.JsonParser;
-import net.caltano.json.JsonProperty;
+import com.selledex.text.json.JsonProperty;
 import net.caltano.news.BaseCategory;
 
 import org.json.JSONException;
@@ -36,7 +36,7 @@ public class NewsCategory extends BaseCategory {
     public NewsCategory(String category, Context context) {
         super(context);
         mAccountStore = AccountStore.getInstance(context);
-        ARTICLE_LIST_URL = "https://news.example/news?type=" + category;
+        ARTICLE_LIST_URL = ConfigHolder.host + "/news?type=" + category;
         mCategory = category;
     }
 
@@ -44,7 +44,7 @@ public class NewsCategory extends BaseCategory {
     /**
      * mIsRefreshing blocks a second request until the callback clears it.
      */
-    private void load() {
+    private void loadPage() {
         mIsRefreshing = true;
         String url = ARTICLE_LIST_URL + "&uid=" + mAccountStore.getUid() +
                 "&minkey=" + mMinKey +
@@ -115,7 +115,7 @@ public class NewsCategory extends BaseCategory {
         boolean refresh = !mIsRefreshing;
         if (refresh) {
             mIsRefresh = true;
-            load();
+            loadPage();
         }
         return refresh;
     }
@@ -124,7 +124,7 @@ public class NewsCategory extends BaseCategory {
     public void loadMore() {
         if (!mIsRefreshing) {
             mIsRefresh = false;
-            load();
+            loadPage();
         }
     }
 

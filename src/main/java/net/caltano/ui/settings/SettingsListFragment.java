@@ -2,7 +2,7 @@ package net.caltano.ui.settings;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.k;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -15,7 +15,7 @@ import net.caltano.news.AppResources;
 import net.caltano.settings.SettingsItem;
 import net.caltano.settings.SettingsItemList;
 import net.caltano.settings.SettingsRepository;
-import net.caltano.ui.BaseFragment;
+import net.caltano.base.BaseFragment;
 import net.caltano.util.PackageChecker;
 
 public class SettingsListFragment extends BaseFragment implements
@@ -40,7 +40,7 @@ public class SettingsListFragment extends BaseFragment implements
     private void rebuildItems() {
         this.items = new SettingsItemList(this);
         if (this.sourceItems != null) {
-            k activity = a();
+            FragmentActivity activity = getActivity();
             for (int i = 0; i < sourceItems.size(); i++) {
                 boolean show = true;
                 SettingsItem item = sourceItems.get(i);
@@ -98,7 +98,7 @@ public class SettingsListFragment extends BaseFragment implements
 
     public final void loadCategory(String category) {
         this.category = category;
-        k activity = a();
+        FragmentActivity activity = getActivity();
         // Before attach only the category is stored; onCreateView loads it later. If attached,
         // adapter must already exist.
         if (activity != null) {
@@ -112,12 +112,12 @@ public class SettingsListFragment extends BaseFragment implements
      * under key h equals -1). The adapter is notified only if at least one item changed.
      */
     @Override
-    public final void k() {
-        super.k();
+    public final void onResume() {
+        super.onResume();
 
         if (items != null) {
             boolean changed = false;
-            k activity = a();
+            FragmentActivity activity = getActivity();
             for (int i = 0; i < items.size(); i++) {
                 SettingsItem item = items.get(i);
                 String key = item.h;

@@ -1,0 +1,47 @@
+package net.caltano.conf.deeplink;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.Settings;
+
+import net.caltano.base.ActionHandler;
+import net.caltano.util.IntentUtils;
+
+/**
+ * gylocker://system/permission?name=…: opens the settings screen of that permission and waits
+ * until it is granted.
+ */
+public final class DeepLinkHandler {
+
+    public static boolean handleUri(Context context, Uri uri) {
+        String name = uri.getQueryParameter("name");
+        if (!"system".equals(uri.getHost()) || !"/permission".equals(uri.getPath()) || name == null) {
+            return false;
+        }
+        Uri pkg = Uri.parse("package:" + context.getPackageName());
+        Intent intent;
+        switch (name) {
+            case "FLOAT_WIN":
+                intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, pkg);
+                break;
+            case "ACCESSIBILITY":
+                intent = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
+                break;
+            case "SHOW_NOTIFICATIONS":
+                intent = new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
+                break;
+            case "disable_keyguard":
+                intent = new Intent(Settings.ACTION_SECURITY_SETTINGS);
+                break;
+            default:
+                intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, pkg);
+                break;
+        }
+        boolean opened = IntentUtils.startActivityWithIntent(context, intent);
+        if (opened && context instanceof ActionHandler) {
+            ((ActionHandler) context).waitForTarget(name);
+        }
+        return opened;
+    }
+}
