@@ -33,6 +33,10 @@ public class LockService extends Service implements ScreenReceiver.ScreenListene
         VolumeMonitor.VolumeListener, WifiMonitor.WifiListener, View.OnClickListener {
 
     private boolean locked;
+    /**
+     * Kept here: PhoneCallReceiver changes its own flag only after telling its listener.
+     */
+    private boolean inCall;
     private View lockView;
 
     @Override
@@ -80,7 +84,7 @@ public class LockService extends Service implements ScreenReceiver.ScreenListene
      * Shows the overlay while locked and no call or alarm is on; hides it otherwise.
      */
     private void updateOverlay() {
-        if (locked && !PhoneCallReceiver.isInCall() && !AlarmReceiver.isActive()) {
+        if (locked && !inCall && !AlarmReceiver.isActive()) {
             WindowOverlay.show(this, lockView);
         } else {
             WindowOverlay.remove(lockView);
@@ -115,11 +119,13 @@ public class LockService extends Service implements ScreenReceiver.ScreenListene
 
     @Override
     public void onCallStarted() {
+        inCall = true;
         updateOverlay();
     }
 
     @Override
     public void onCallEnded() {
+        inCall = false;
         updateOverlay();
     }
 
