@@ -53,7 +53,7 @@ public class Start {
             intent = new Intent(app, MainActivity.class);
         } else if (what.contains(":")) {
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse(what)).setClass(app, MainActivity.class);
-        } else if (Character.isUpperCase(what.charAt(what.lastIndexOf('.') + 1))) {
+        } else if (isClass(what)) {
             intent = new Intent().setComponent(new ComponentName(app, what));
         } else {
             app.sendBroadcast(new Intent(what));
@@ -72,6 +72,15 @@ public class Start {
             activity = launch(next);
         }
         server.stop();
+    }
+
+    private static boolean isClass(String name) {
+        try {
+            Class.forName(name);
+            return true;
+        } catch (ClassNotFoundException e) {
+            return false;
+        }
     }
 
     private Activity launch(Intent intent) throws Exception {
