@@ -25,7 +25,8 @@ import java.util.Map;
  * <li>/account/login: signs in the hid of a signed request (one with "sign"), sets the sid cookie;</li>
  * <li>/account/profile: with the sid cookie, echoes sex and birthday as a whole reply; without it,
  * an error with an action;</li>
- * <li>/update: the data's "update" object.</li>
+ * <li>/update: the data's "update" object;</li>
+ * <li>a path named in the data's "files" object: the bytes of the local file it names.</li>
  * </ul>
  */
 public final class StubServer {
@@ -54,6 +55,15 @@ public final class StubServer {
         String path = ex.getRequestURI().getPath();
         String cookie = ex.getRequestHeaders().getFirst("Cookie");
         JSONObject reply = new JSONObject();
+        JSONObject files = data.optJSONObject("files");
+        if (files != null && files.has(path)) {
+            byte[] file = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(files.optString(path)));
+            ex.sendResponseHeaders(200, file.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(file);
+            }
+            return;
+        }
         try {
             if (path.equals("/news")) {
                 reply.put("response", news(q));

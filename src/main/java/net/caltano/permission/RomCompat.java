@@ -26,11 +26,6 @@ public final class RomCompat {
         return !TextUtils.isEmpty(value) && AppHelper.parseVersion(value) >= AppHelper.parseVersion(version);
     }
 
-    private static boolean isVendorRom() {
-        return !TextUtils.isEmpty(prop("ro.build.version.opporom")) || !TextUtils.isEmpty(prop("ro.vivo.os.version"))
-                || !TextUtils.isEmpty(prop("ro.build.version.emui")) || !TextUtils.isEmpty(prop("ro.miui.ui.version.name"));
-    }
-
     public static boolean isOppoRomAtLeast31() {
         return propAtLeast("ro.build.version.opporom", "3.1");
     }
@@ -44,12 +39,15 @@ public final class RomCompat {
     }
 
     /**
-     * Vendor ROMs from KitKat on limit background work and auto start.
+     * From KitKat on, the ROMs that restrict auto start also limit background work.
      */
     public static boolean isRestrictedOnKitKat() {
-        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && isVendorRom();
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && isAutoStartRestricted();
     }
 
+    /**
+     * MIUI, ColorOS and vivo's OS let an app start on boot only when the user allows it.
+     */
     public static boolean isAutoStartRestricted() {
         return !TextUtils.isEmpty(prop("ro.miui.ui.version.name")) || !TextUtils.isEmpty(prop("ro.build.version.opporom"))
                 || !TextUtils.isEmpty(prop("ro.vivo.os.version"));

@@ -3,6 +3,8 @@ package net.caltano.conf.deeplink;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 
 import net.caltano.base.ActionHandler;
@@ -14,8 +16,8 @@ import net.caltano.util.IntentUtils;
  */
 public final class DeepLinkHandler {
 
-    public static boolean handleUri(Context context, Uri uri) {
-        String name = uri.getQueryParameter("name");
+    public static boolean handleUri(final Context context, Uri uri) {
+        final String name = uri.getQueryParameter("name");
         if (!"system".equals(uri.getHost()) || !"/permission".equals(uri.getPath()) || name == null) {
             return false;
         }
@@ -40,7 +42,14 @@ public final class DeepLinkHandler {
         }
         boolean opened = IntentUtils.startActivityWithIntent(context, intent);
         if (opened && context instanceof ActionHandler) {
-            ((ActionHandler) context).waitForTarget(name);
+            // Posted, so that the wait starts after the resume that follows this link; that resume
+            // would cancel it otherwise.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    ((ActionHandler) context).waitForTarget(name);
+                }
+            });
         }
         return opened;
     }
