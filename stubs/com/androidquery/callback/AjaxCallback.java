@@ -101,10 +101,10 @@ public class AjaxCallback<T> {
             }
         }
         status.code = conn.getResponseCode();
-        List<String> setCookies = conn.getHeaderFields().get("Set-Cookie");
-        if (setCookies != null) {
-            for (String header : setCookies) {
-                for (HttpCookie c : HttpCookie.parse(header)) {
+        for (Map.Entry<String, List<String>> header : conn.getHeaderFields().entrySet()) {
+            if (!"Set-Cookie".equalsIgnoreCase(header.getKey())) continue;
+            for (String value : header.getValue()) {
+                for (HttpCookie c : HttpCookie.parse(value)) {
                     status.cookies.add(new BasicClientCookie(c.getName(), c.getValue()));
                 }
             }
