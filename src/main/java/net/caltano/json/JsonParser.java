@@ -6,30 +6,36 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.lang.reflect.Method;
+import java.util.Iterator;
 
 import net.caltano.common.EventLogger;
 
 /**
- * Binds a JSON object onto the @JsonProperty setters of an object: plain values are converted to
- * the setter's type, objects become new instances of it, and arrays are handed over one element at
- * a time.
+ * Binds a JSON object onto the @JsonProperty setters of an object, key by key: plain values are
+ * converted to the setter's type, objects become new instances of it, and arrays are handed over
+ * one element at a time.
  */
 public final class JsonParser {
 
     public void parse(JSONObject json, Object target) {
-        for (Method method : target.getClass().getMethods()) {
-            JsonProperty property = method.getAnnotation(JsonProperty.class);
-            if (property == null || method.getParameterTypes().length != 1 || !json.has(property.value())) {
-                continue;
-            }
-            Object value = json.opt(property.value());
-            if (value instanceof JSONArray) {
-                JSONArray array = (JSONArray) value;
-                for (int i = 0; i < array.length(); i++) {
-                    set(target, method, array.opt(i));
+        Method[] methods = target.getClass().getMethods();
+        // In the order of the keys, so that a later key overrides what an earlier one set.
+        for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            for (Method method : methods) {
+                JsonProperty property = method.getAnnotation(JsonProperty.class);
+                if (property == null || method.getParameterTypes().length != 1 || !property.value().equals(key)) {
+                    continue;
                 }
-            } else {
-                set(target, method, value);
+                Object value = json.opt(key);
+                if (value instanceof JSONArray) {
+                    JSONArray array = (JSONArray) value;
+                    for (int i = 0; i < array.length(); i++) {
+                        set(target, method, array.opt(i));
+                    }
+                } else {
+                    set(target, method, value);
+                }
             }
         }
     }

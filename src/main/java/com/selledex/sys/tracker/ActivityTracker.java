@@ -13,8 +13,4 @@ public final class ActivityTracker {
     public static void track(Activity activity) {
         last = new WeakReference<>(activity);
     }
-
-    public static Activity getLast() {
-        return last == null ? null : last.get();
-    }
 }
