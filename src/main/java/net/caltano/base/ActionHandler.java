@@ -12,6 +12,7 @@ import org.json.JSONObject;
 
 import net.caltano.account.AccountStore;
 import net.caltano.conf.alert.DialogInfo;
+import net.caltano.conf.deeplink.DeepLinkHandler;
 import net.caltano.news.NewsActivity;
 import net.caltano.util.IntentUtils;
 
@@ -102,12 +103,15 @@ public abstract class ActionHandler extends FragmentActivity implements AccountS
     }
 
     /**
-     * gylocker://action?target=…: the news targets open the news activity on that page.
+     * gylocker://action?target=…: the news targets open the news activity on that page, security
+     * the accessibility settings.
      */
     protected void handleActionUri(Uri uri) {
         String target = uri.getQueryParameter("target");
         if ("sign".equals(target) || "user".equals(target) || "points".equals(target) || "exchange".equals(target)) {
             openNews(uri);
+        } else if ("security".equals(target)) {
+            DeepLinkHandler.handleUri(this, Uri.parse("gylocker://system/permission?name=ACCESSIBILITY"));
         }
     }
 

@@ -36,10 +36,6 @@ public class DetailFragment extends PageRequest {
         return view;
     }
 
-    public String getUrl() {
-        return url;
-    }
-
     public void load(String url) {
         this.url = url;
         if (webView != null) {

@@ -22,10 +22,6 @@ public final class WindowOverlay {
         return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(context);
     }
 
-    public static boolean isShown(View view) {
-        return shown.contains(view);
-    }
-
     public static void show(Context context, View view) {
         if (shown.contains(view)) {
             return;

@@ -114,6 +114,9 @@ public class MainFrameTest {
         Intent back = next(a);
         assertEquals("gylocker://action?target=current", back.getDataString());
         assertEquals(app.getPackageName(), back.getPackage());
+
+        MainActivity security = launch("gylocker://action?target=security&start=true").get();
+        assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, next(security).getAction());
     }
 
     private MainActivity shown;

@@ -26,7 +26,6 @@ import net.caltano.locker.receiver.AlarmReceiver;
 import net.caltano.locker.receiver.ScreenReceiver;
 import net.caltano.locker.receiver.SystemDialogReceiver;
 import net.caltano.util.IntentUtils2;
-import net.caltano.util.WindowOverlay;
 
 import org.junit.After;
 import org.junit.Test;
@@ -70,30 +69,30 @@ public class LockerTest {
     @Test
     public void lockScreenShowsOnScreenOffStepsAsideForCallsAndAlarmsAndGoesOnUnlock() {
         View lock = service().getLockView();
-        assertFalse(WindowOverlay.isShown(lock));
+        assertFalse(lock.isAttachedToWindow());
         send(new Intent(Intent.ACTION_SCREEN_OFF));
-        assertTrue(WindowOverlay.isShown(lock));
+        assertTrue(lock.isAttachedToWindow());
         assertFalse(((TextView) lock.findViewById(R.id.time)).getText().toString().isEmpty());
 
         send(phone(TelephonyManager.EXTRA_STATE_RINGING));
-        assertFalse(WindowOverlay.isShown(lock));
+        assertFalse(lock.isAttachedToWindow());
         send(phone(TelephonyManager.EXTRA_STATE_IDLE));
-        assertTrue(WindowOverlay.isShown(lock));
+        assertTrue(lock.isAttachedToWindow());
 
         send(new Intent("com.android.deskclock.ALARM_ALERT"));
         assertTrue(AlarmReceiver.isActive());
-        assertFalse(WindowOverlay.isShown(lock));
+        assertFalse(lock.isAttachedToWindow());
         send(new Intent("com.android.deskclock.ALARM_DONE"));
-        assertTrue(WindowOverlay.isShown(lock));
+        assertTrue(lock.isAttachedToWindow());
 
         send(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
-        assertTrue(WindowOverlay.isShown(lock));
+        assertTrue(lock.isAttachedToWindow());
         send(new Intent(Intent.ACTION_USER_PRESENT));
-        assertFalse(WindowOverlay.isShown(lock));
+        assertFalse(lock.isAttachedToWindow());
 
         ScreenReceiver.requestLock(app);
         Run.forMillis(50);
-        assertTrue(WindowOverlay.isShown(lock));
+        assertTrue(lock.isAttachedToWindow());
     }
 
     @Test
@@ -193,12 +192,12 @@ public class LockerTest {
         LockService service = service();
         send(new Intent(Intent.ACTION_SCREEN_OFF));
         send(phone(TelephonyManager.EXTRA_STATE_IDLE));
-        assertTrue(WindowOverlay.isShown(service.getLockView()));
+        assertTrue(service.getLockView().isAttachedToWindow());
         send(new Intent(Intent.ACTION_NEW_OUTGOING_CALL));
-        assertFalse(WindowOverlay.isShown(service.getLockView()));
+        assertFalse(service.getLockView().isAttachedToWindow());
         send(phone(TelephonyManager.EXTRA_STATE_OFFHOOK));
         send(phone(TelephonyManager.EXTRA_STATE_IDLE));
-        assertTrue(WindowOverlay.isShown(service.getLockView()));
+        assertTrue(service.getLockView().isAttachedToWindow());
     }
 
     @Test

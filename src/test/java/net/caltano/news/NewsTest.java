@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.selledex.ui.PageRequest;
@@ -76,16 +78,22 @@ public class NewsTest {
         return null;
     }
 
+    /** The address the detail page's web view loaded last. */
+    private static String loaded(NewsActivity a) {
+        ViewGroup content = (ViewGroup) top(a, DetailFragment.class).getView().findViewById(R.id.content);
+        return shadowOf((WebView) content.getChildAt(0)).getLastLoadedUrl();
+    }
+
     @Test
     public void linkOpensItsPageOverTheListAndShowsOverTheLockScreen() {
         NewsActivity a = open("gylocker://action?target=points").get();
-        assertEquals("gylocker://action?target=points", top(a, DetailFragment.class).getUrl());
+        assertEquals("gylocker://action?target=points", loaded(a));
         PageRequest page = top(a, PointsPage.class);
         assertEquals("我的积分", ((TextView) page.getView().findViewById(R.id.text)).getText().toString());
         assertTrue(shadowOf(a).getShowWhenLocked());
 
         NewsActivity.navigate("https://news.example/b.html");
-        assertEquals("https://news.example/b.html", top(a, DetailFragment.class).getUrl());
+        assertEquals("https://news.example/b.html", loaded(a));
         shadowOf(app).clearBroadcastIntents();
         a.onPause();
         assertEquals("activity_pause", shadowOf(app).getBroadcastIntents().get(0).getAction());
@@ -122,7 +130,7 @@ public class NewsTest {
         list.scrollToPosition(0);
         Run.forMillis(50);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        assertEquals("https://news.example/a16.html", top(a, DetailFragment.class).getUrl());
+        assertEquals("https://news.example/a16.html", loaded(a));
 
         GyNewsModel.getInstance(app).getCategory("__all__").removeArticle(0);
         Run.forMillis(50);
