@@ -5,12 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -22,6 +24,7 @@ import android.widget.TextView;
 
 import net.caltano.Run;
 import net.caltano.common.ConfigHolder;
+import net.caltano.locker.LockService;
 import net.caltano.news.NewsActivity;
 import net.caltano.news.user.profile.SignPage;
 import net.caltano.settings.SettingsItemList;
@@ -82,7 +85,12 @@ public class MainFrameTest {
 
     @Test
     public void launcherListsSettingsAndATapOpensTheTargetThroughTheMainFrame() {
+        View lock = Robolectric.buildService(LockService.class, shadowOf(app).getNextStartedService()).create().get().getLockView();
+        shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
+        Run.forMillis(200);
+        assertTrue(lock.isAttachedToWindow());
         ActivityController<MainActivity> c = launch(null);
+        assertFalse("the main frame removes the overlays", lock.isAttachedToWindow());
         MainActivity a = c.get();
         RecyclerView list = (RecyclerView) a.findViewById(R.id.list);
         View sign = list.findViewHolderForAdapterPosition(1).itemView;
@@ -144,8 +152,15 @@ public class MainFrameTest {
     }
 
     @Test
-    public void backOnOppoMovesTheTaskBackInsteadOfFinishing() {
+    public void backGoesToThePageFirstAndOnOppoMovesTheTaskBackInsteadOfFinishing() {
         MainActivity plain = launch(null).get();
+        SignPage page = new SignPage();
+        plain.getSupportFragmentManager().beginTransaction().add(R.id.fragment, page).addToBackStack(null).commit();
+        Run.forMillis(50);
+        plain.onBackPressed();
+        Run.forMillis(50);
+        assertFalse(page.isAdded());
+        assertFalse(plain.isFinishing());
         plain.onBackPressed();
         assertTrue(plain.isFinishing());
         ShadowSystemProperties.override("ro.build.version.opporom", "V3.1.0");
