@@ -91,8 +91,12 @@ public class LockService extends Service implements ScreenReceiver.ScreenListene
         }
     }
 
+    private void setState(int id, int labelRes, String value) {
+        ((TextView) lockView.findViewById(id)).setText(getString(labelRes) + " " + value);
+    }
+
     private void setState(int id, int labelRes, boolean on) {
-        ((TextView) lockView.findViewById(id)).setText(getString(labelRes) + " " + getString(on ? R.string.on : R.string.off));
+        setState(id, labelRes, getString(on ? R.string.on : R.string.off));
     }
 
     @Override
@@ -152,7 +156,7 @@ public class LockService extends Service implements ScreenReceiver.ScreenListene
 
     @Override
     public void onBrightnessChanged(int brightness) {
-        ((TextView) lockView.findViewById(R.id.brightness)).setText(getString(R.string.brightness) + " " + brightness);
+        setState(R.id.brightness, R.string.brightness, String.valueOf(brightness));
     }
 
     @Override
@@ -162,7 +166,7 @@ public class LockService extends Service implements ScreenReceiver.ScreenListene
 
     @Override
     public void onVolumeChanged(int volume) {
-        ((TextView) lockView.findViewById(R.id.volume)).setText(getString(R.string.volume) + " " + volume);
+        setState(R.id.volume, R.string.volume, String.valueOf(volume));
     }
 
     @Override
