@@ -52,8 +52,15 @@ public abstract class BaseMainActivity extends ActionHandler implements Handler.
                 super.onBackPressed();
             } else {
                 MediaPlayer mediaPlayer = MediaPlayer.create(getApplicationContext(), R.raw.empty);
-                if (mediaPlayer != null)
+                if (mediaPlayer != null) {
+                    mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                        @Override
+                        public void onCompletion(MediaPlayer mp) {
+                            mp.release();
+                        }
+                    });
                     mediaPlayer.start();
+                }
                 moveTaskToBack(true);
             }
         } catch (Exception ex) {
@@ -129,8 +136,10 @@ public abstract class BaseMainActivity extends ActionHandler implements Handler.
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Clears the static instance so sendCallback and showToast become no-ops after destroy.
+        // Clears the static instance so sendCallback and showToast become no-ops after destroy,
+        // and drops the pending permission poll and update check.
         instance = null;
+        handler.removeCallbacksAndMessages(null);
     }
 
     private boolean intentHandled = false;
@@ -141,9 +150,8 @@ public abstract class BaseMainActivity extends ActionHandler implements Handler.
         Uri uri = intent.getData();
         if (uri != null) {
             if ("gylocker".equals(uri.getScheme())) {
-                // getHost() can be null for a gylocker URI without a host, and a switch on a null
-                // String throws.
-                switch (uri.getHost()) {
+                // getHost() is null for a gylocker URI without a host; it goes to the default branch.
+                switch (uri.getHost() == null ? "" : uri.getHost()) {
                     case "action":
                         handleActionUri(uri);
                         break;

@@ -38,12 +38,13 @@ public class LockService extends Service implements ScreenReceiver.ScreenListene
      */
     private boolean inCall;
     private View lockView;
+    private TimeReceiver timeReceiver;
 
     @Override
     public void onCreate() {
         super.onCreate();
         lockView = LayoutInflater.from(this).inflate(R.layout.lock_screen, null);
-        new TimeReceiver((TextView) lockView.findViewById(R.id.time), (TextView) lockView.findViewById(R.id.date));
+        timeReceiver = new TimeReceiver((TextView) lockView.findViewById(R.id.time), (TextView) lockView.findViewById(R.id.date));
         lockView.findViewById(R.id.data).setOnClickListener(this);
         ScreenReceiver.setListener(this, this);
         AlarmReceiver.register(this, this);
@@ -64,6 +65,12 @@ public class LockService extends Service implements ScreenReceiver.ScreenListene
         WifiMonitor wifi = WifiMonitor.getInstance(this);
         wifi.listeners.add(this);
         onWifiStateChanged(wifi.isWifiEnabled());
+    }
+
+    @Override
+    public void onDestroy() {
+        timeReceiver.release(this);
+        super.onDestroy();
     }
 
     @Override

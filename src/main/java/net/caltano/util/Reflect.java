@@ -2,6 +2,7 @@ package net.caltano.util;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 
 public class Reflect {
 
@@ -109,7 +110,14 @@ public class Reflect {
 				final Class<?> cls = obj.getClass().getEnclosingClass();
 				final Field f = cls.getDeclaredField(fieldName);
 				f.setAccessible(true);
-				objReturn = f.get(obj);
+				// An instance field is read from the enclosing instance, which javac keeps in this$0.
+				Object outer = obj;
+				if (!Modifier.isStatic(f.getModifiers())) {
+					final Field outerField = obj.getClass().getDeclaredField("this$0");
+					outerField.setAccessible(true);
+					outer = outerField.get(obj);
+				}
+				objReturn = f.get(outer);
 			} catch (final Exception e) {
                 e.getMessage();
 			}

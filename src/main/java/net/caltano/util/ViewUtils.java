@@ -11,15 +11,18 @@ import java.lang.ref.WeakReference;
 public final class ViewUtils {
 
     private static WeakReference<AQuery> queryRef;
+    private static WeakReference<Context> contextRef;
 
     public static synchronized AQuery getAQuery(Context context) {
         AQuery query = null;
-        if (queryRef != null) {
+        // A helper is reused only for the screen it was built for.
+        if (queryRef != null && contextRef.get() == context) {
             query = queryRef.get();
         }
         if (query == null) {
             query = new AQuery(context);
             queryRef = new WeakReference<>(query);
+            contextRef = new WeakReference<>(context);
         }
         return query;
     }

@@ -105,10 +105,13 @@ public class MainFrameTest {
     }
 
     @Test
-    public void webLinkOpensTheNewsReader() {
+    public void webLinkOpensTheNewsReaderAndALinkWithoutHostOnlyTheMainFrame() {
         Intent news = next(launch("https://news.example/a1.html").get());
         assertEquals(NewsActivity.class.getName(), news.getComponent().getClassName());
         assertEquals("https://news.example/a1.html", news.getDataString());
+        MainActivity a = launch("gylocker:open").get();
+        assertNull(next(a));
+        assertNotNull(settings(a));
     }
 
     @Test
@@ -125,6 +128,16 @@ public class MainFrameTest {
 
         MainActivity security = launch("gylocker://action?target=security&start=true").get();
         assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, next(security).getAction());
+    }
+
+    @Test
+    public void aDestroyedMainFrameStopsWaitingForThePermission() {
+        ActivityController<MainActivity> c = launch("gylocker://system/permission?name=SHOW_NOTIFICATIONS");
+        next(c.get());
+        c.pause().stop().destroy();
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners", app.getPackageName() + "/x.Listener");
+        Run.forMillis(1600);
+        assertNull(next(c.get()));
     }
 
     private MainActivity shown;

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.oppo.cameracom.android.ctslocker.R;
 import com.selledex.conf.RuntimeConfig;
+import com.selledex.sys.task.ProcessCache;
 
 import net.caltano.Run;
 import net.caltano.locker.receiver.AlarmReceiver;
@@ -112,8 +113,10 @@ public class LockerTest {
         assertEquals(app.getString(R.string.tips_data_no_sim), ShadowToast.getTextOfLatestToast());
         shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);
         lock.findViewById(R.id.data).performClick();
-        assertEquals(app.getString(R.string.tips_data_change_on), ShadowToast.getTextOfLatestToast());
-        assertEquals("移动数据 开", ((TextView) lock.findViewById(R.id.data)).getText().toString());
+        assertEquals("this system has no setter: data stays off", app.getString(R.string.tips_data_change_off), ShadowToast.getTextOfLatestToast());
+        assertEquals("移动数据 关", ((TextView) lock.findViewById(R.id.data)).getText().toString());
+        assertEquals("com.android.settings.Settings$DataUsageSummaryActivity",
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Records what a listener was told. */
@@ -243,12 +246,24 @@ public class LockerTest {
     }
 
     @Test
-    public void clockFollowsThe24HourSetting() {
-        TextView time = (TextView) service().getLockView().findViewById(R.id.time);
+    public void clockFollowsThe24HourSettingUntilTheServiceStops() {
+        LockService service = service();
+        TextView time = (TextView) service.getLockView().findViewById(R.id.time);
         Settings.System.putString(app.getContentResolver(), Settings.System.TIME_12_24, "24");
         assertTimeAfter(new Intent(Intent.ACTION_TIME_TICK), time, "HH:mm");
         Settings.System.putString(app.getContentResolver(), Settings.System.TIME_12_24, "12");
         assertTimeAfter(new Intent(Intent.ACTION_TIMEZONE_CHANGED), time, "h:mm");
+        service.onDestroy();
+        time.setText("");
+        send(new Intent(Intent.ACTION_TIME_TICK));
+        assertEquals("", time.getText().toString());
+    }
+
+    @Test
+    public void aProcessThatHasExitedIsReadWithoutAName() throws Exception {
+        Process process = new ProcessBuilder("true").start();
+        process.waitFor();
+        new ProcessCache().new ProcessEntry((int) process.pid());
     }
 
     @Test

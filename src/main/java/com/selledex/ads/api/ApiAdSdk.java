@@ -62,6 +62,8 @@ public class ApiAdSdk extends IAdSdk {
 
     @Override
     public void loadAD(int count) {
+        // Each load reports only its own ads.
+        mAdList = new ArrayList<>();
         mParams.put("count", Integer.toString(count));
         CRC.sign(mAQuery.getContext(), mParams);
         AjaxCallback.setAgent(ConfigHolder.getUserAgent(mAQuery.getContext()));

@@ -70,6 +70,9 @@ public class ApiCpaAdDownload {
 
     public static boolean installIfDownloaded(Context context, ApiAdInfo apiAdInfo) {
         String downUrl = apiAdInfo.getUrl();
+        if (downUrl.contains("#Intent;")) {
+            downUrl = downUrl.substring(0, downUrl.indexOf("#Intent;"));
+        }
         File f = AppHelper.getApkFile(downUrl);
         String pkg = installFromFile(context, f, apiAdInfo, false);
         return pkg != null;

@@ -26,7 +26,7 @@ public final class DataMonitor {
 
     /**
      * Cached state; it flips optimistically in toggleMobileData before the system call is
-     * attempted.
+     * attempted, and flips back when that call fails.
      */
     public boolean dataEnabled;
 
@@ -90,8 +90,8 @@ public final class DataMonitor {
     public int toggleMobileData(Context context) {
         int resId;
         if (hasSim(context)) {
-            // The cached state flips before the reflective call; it is not rolled back if the call
-            // fails.
+            // The cached state flips before the reflective call and is rolled back if the call
+            // fails, as data did not change then.
             dataEnabled = !dataEnabled;
             boolean enable = dataEnabled;
             try {
@@ -102,6 +102,7 @@ public final class DataMonitor {
                 method.invoke(connectivityManager, enable);
             } catch (Exception ignored) {
                 ignored.getMessage();
+                dataEnabled = !enable;
                 // When reflection fails, the first listener is asked to open the data usage
                 // settings screen, so the user can switch data there.
                 try {

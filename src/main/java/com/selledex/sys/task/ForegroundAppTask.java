@@ -251,11 +251,11 @@ public final class ForegroundAppTask extends HandlerTaskScheduler.HandlerTask {
             if (change) {
                 wasWatched = !wasWatched;
                 // Skips the report when arg1 already holds the matching state, so each transition
-                // is sent only once.
+                // is sent only once: 0 while a watched package is in front, -1 once it is not.
                 boolean skip = isWatched == (message.arg1 == 0);
                 if (!skip) {
                     message.obj = topPackage;
-                    message.arg1 = 0;
+                    message.arg1 = isWatched ? 0 : -1;
                     change = true;
                 } else {
                     change = false;
@@ -293,10 +293,10 @@ public final class ForegroundAppTask extends HandlerTaskScheduler.HandlerTask {
 
         if (!useRunningTasks) {
             usageStatsAllowed = hasUsageStatsPermission(context);
-            // usageStatsManager is built only once; a later call that finds it already set takes
-            // the else branch and replaces processCache.
-            if (usageStatsAllowed && usageStatsManager == null) {
-                usageStatsManager = (UsageStatsManager) context.getSystemService("usagestats");
+            // usageStatsManager is built only once; a later call keeps it and its interval.
+            if (usageStatsAllowed) {
+                if (usageStatsManager == null)
+                    usageStatsManager = (UsageStatsManager) context.getSystemService("usagestats");
                 // Usage stats are polled every 100 ms; the /proc scan every 200 ms.
                 HandlerTaskScheduler.intervalMs = 100;
             } else {

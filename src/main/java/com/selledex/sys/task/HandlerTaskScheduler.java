@@ -15,7 +15,8 @@ public final class HandlerTaskScheduler {
     private static HandlerTaskScheduler instance = null;
     WorkerThread workerThread = null;
     /**
-     * A plain ArrayList shared between the caller threads and the worker without locking.
+     * A plain ArrayList shared between the caller threads and the worker; it changes only under
+     * the scheduler's lock.
      */
     List<HandlerTask> tasks = new ArrayList<>();
 
@@ -64,15 +65,17 @@ public final class HandlerTaskScheduler {
             //set default what to 1
             message.what = 1;
             HandlerTaskScheduler scheduler = HandlerTaskScheduler.getInstance();
-            // Scheduling the same task twice does not add a second entry.
-            if (!scheduler.tasks.contains(this)) {
-                scheduler.tasks.add(this);
-            }
-            // Starts a worker only when none is running; the worker clears this field itself when
-            // it exits.
-            if (scheduler.workerThread == null) {
-                scheduler.workerThread = scheduler.new WorkerThread();
-                scheduler.workerThread.start();
+            synchronized (scheduler) {
+                // Scheduling the same task twice does not add a second entry.
+                if (!scheduler.tasks.contains(this)) {
+                    scheduler.tasks.add(this);
+                }
+                // Starts a worker only when none is running; the worker clears this field itself
+                // when it exits.
+                if (scheduler.workerThread == null) {
+                    scheduler.workerThread = scheduler.new WorkerThread();
+                    scheduler.workerThread.start();
+                }
             }
         }
 
@@ -80,7 +83,10 @@ public final class HandlerTaskScheduler {
          * Remove the task and quit execution.
          */
         public void cancel() {
-            HandlerTaskScheduler.getInstance().tasks.remove(this);
+            HandlerTaskScheduler scheduler = HandlerTaskScheduler.getInstance();
+            synchronized (scheduler) {
+                scheduler.tasks.remove(this);
+            }
         }
     }
 
@@ -93,16 +99,19 @@ public final class HandlerTaskScheduler {
         @Override
         public void run() {
             // The worker exits as soon as the list is empty, and a later schedule call then starts
-            // a new worker.
+            // a new worker; one scheduled while it exits is started below.
             while (true && !stopped && tasks != null && !tasks.isEmpty()) {
                 for (int i = 0; tasks != null && i < tasks.size(); i++) {
-                    HandlerTask task = tasks.get(i);
                     try {
+                        // Read inside try: another thread may have cancelled a task since the size
+                        // check.
+                        HandlerTask task = tasks.get(i);
                         // A task that returns true is sent once and then removed, so each task
-                        // fires at most once per schedule call.
+                        // fires at most once per schedule call; the next task moves into slot i.
                         if (task.process(task.message)) {
                             task.sendMessage();
                             task.cancel();
+                            i--;
                         }
                     } catch (Exception e) {
                     }
@@ -112,8 +121,15 @@ public final class HandlerTaskScheduler {
                 } catch (InterruptedException e) {
                 }
             }
-            stopped = true;
-            workerThread = null;
+            synchronized (HandlerTaskScheduler.this) {
+                stopped = true;
+                workerThread = null;
+                // A task scheduled after the loop found the list empty saw this worker still set.
+                if (!tasks.isEmpty()) {
+                    workerThread = new WorkerThread();
+                    workerThread.start();
+                }
+            }
         }
     }
 

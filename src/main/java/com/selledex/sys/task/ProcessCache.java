@@ -23,8 +23,9 @@ public final class ProcessCache {
             cmdline = readFirstLine(String.format("/proc/%d/cmdline", pid));
             if (TextUtils.isEmpty(cmdline) || "null".equals(cmdline)) {
                 // Falls back to the second field of /proc/<pid>/stat with the parentheses removed,
-                // e.g. "123 (foo) S" gives "foo".
-                cmdline = readFirstLine(String.format("/proc/%d/stat", pid)).split("\\s+")[1].replace("(", "").replace(")", "");
+                // e.g. "123 (foo) S" gives "foo"; a process that has exited leaves no name.
+                String stat = readFirstLine(String.format("/proc/%d/stat", pid));
+                cmdline = stat == null ? null : stat.split("\\s+")[1].replace("(", "").replace(")", "");
             }
         }
 

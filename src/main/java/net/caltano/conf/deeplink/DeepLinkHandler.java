@@ -17,8 +17,11 @@ import net.caltano.util.IntentUtils;
 public final class DeepLinkHandler {
 
     public static boolean handleUri(final Context context, Uri uri) {
+        if (!"system".equals(uri.getHost()) || !"/permission".equals(uri.getPath())) {
+            return false;
+        }
         final String name = uri.getQueryParameter("name");
-        if (!"system".equals(uri.getHost()) || !"/permission".equals(uri.getPath()) || name == null) {
+        if (name == null) {
             return false;
         }
         Uri pkg = Uri.parse("package:" + context.getPackageName());

@@ -105,11 +105,21 @@ public final class TimeReceiver extends BroadcastReceiver implements Handler.Cal
                         delay = 60000L - remainder + 100;
                     }
                 }
-                // Always reschedules, so the poll runs for as long as this handler's looper lives.
+                // Always reschedules, so the poll runs until release.
                 handler.sendEmptyMessageDelayed(0, delay);
                 break;
         }
         return true;
+    }
+
+    /**
+     * Stops the broadcasts and the poll once the views it updates are gone.
+     */
+    public final void release(Context context) {
+        context.unregisterReceiver(this);
+        if (handler != null) {
+            handler.removeMessages(0);
+        }
     }
 
     @Override

@@ -154,10 +154,13 @@ public class NewsCategory extends BaseCategory {
 
     @Override
     public void loadMore() {
-        // Not guarded by mIsRefreshing, so it can overlap a refresh and change mIsRefresh under
-        // it.
-        load(-1, mMinTime);
-        mIsRefresh = false;
+        // Guarded by mIsRefreshing like refresh, so the two never overlap and change mIsRefresh
+        // under each other.
+        if (!mIsRefreshing) {
+            mIsRefreshing = true;
+            load(-1, mMinTime);
+            mIsRefresh = false;
+        }
     }
 
     @Override

@@ -70,6 +70,8 @@ public class SettingsListFragment extends BaseFragment implements
                     // Both the ordered list and the id lookup are updated so they stay consistent.
                     this.items.list.remove(item);
                     this.items.itemsById.remove(item.id);
+                    // The next item has moved into slot i.
+                    i--;
                 }
             }
         }

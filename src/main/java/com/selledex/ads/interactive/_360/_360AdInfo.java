@@ -87,8 +87,9 @@ public class _360AdInfo extends IAdInfo implements View.OnTouchListener {
     @Override
     public void onClick(View view) {
         sendStatData(view.getContext(), mOnClickUrls);
-        mTargetUrl = replaceClickPosition(mTargetUrl);
-        ActionHandler.handle(Uri.parse(mTargetUrl));
+        // The placeholders stay in mTargetUrl, so each click fills in its own position and times.
+        String targetUrl = replaceClickPosition(mTargetUrl);
+        ActionHandler.handle(Uri.parse(targetUrl));
         super.onClick(view);
     }
 

@@ -60,8 +60,7 @@ public class _360AdSdk extends IAdSdk {
             };
             AjaxCallback.setAgent(ConfigHolder.getUserAgent(mContext));
             aq.ajax(mUrl, JSONObject.class, cb);
-        }
-        if (!mAdInfoList.isEmpty() && mNativeADListener != null) {
+        } else if (!mAdInfoList.isEmpty() && mNativeADListener != null) {
             mNativeADListener.onADLoaded(mAdInfoList);
         }
     }
