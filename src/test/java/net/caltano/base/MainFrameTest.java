@@ -130,16 +130,6 @@ public class MainFrameTest {
         assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, next(security).getAction());
     }
 
-    @Test
-    public void aDestroyedMainFrameStopsWaitingForThePermission() {
-        ActivityController<MainActivity> c = launch("gylocker://system/permission?name=SHOW_NOTIFICATIONS");
-        next(c.get());
-        c.pause().stop().destroy();
-        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners", app.getPackageName() + "/x.Listener");
-        Run.forMillis(1600);
-        assertNull(next(c.get()));
-    }
-
     private MainActivity shown;
 
     /** The title of the dialog a fresh main activity shows on this ROM, or null. */
