@@ -63,7 +63,6 @@ public class AjaxCallback<T> {
                 try {
                     result = request(url, params, type, target, status);
                 } catch (Exception e) {
-                    e.getMessage();
                 }
                 final T reply = result;
                 new Handler(Looper.getMainLooper()).post(new Runnable() {

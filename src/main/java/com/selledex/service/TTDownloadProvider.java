@@ -33,9 +33,7 @@ public class TTDownloadProvider extends ContentProvider {
             // calls; the null ProviderInfo is passed as it stands.
             delegate.attachInfo(getContext(), null);
         } catch (Throwable e) {
-            e.getMessage();
         }
-        new StringBuilder("initContentProvider:").append(delegate);
     }
 
     @Override

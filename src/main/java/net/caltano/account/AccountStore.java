@@ -100,8 +100,6 @@ public final class AccountStore extends net.caltano.conf.SettingStore {
 			if(listener != null){
 				listener.onResult(error, action);
 			}
-
-			new StringBuilder("callback").append(json);
 		}
 	}
 	private static final Pattern placeholderPattern = Pattern
@@ -160,8 +158,6 @@ public final class AccountStore extends net.caltano.conf.SettingStore {
 			// unboxing fails.
 			ret = arr[(Integer) get("app_start") % arr.length];
 		}
-		new StringBuilder("getIdWithDefaultKey.").append(key).append("=")
-				.append(ret);
 		return ret;
 	}
 
@@ -243,7 +239,6 @@ public final class AccountStore extends net.caltano.conf.SettingStore {
 					String key = (String) Reflect.invoke2(dat, "getName", new Object[0]);
 					String val = (String) Reflect.invoke2(dat, "getValue", new Object[0]);
 					cookies.put(key, val);
-					new StringBuilder("cookie:").append(dat);
 				}
 			}
 			Set<String> cookieStr = new HashSet<>();

@@ -28,7 +28,6 @@ public class SafeLinearLayoutManager extends LinearLayoutManager {
         try {
             super.onLayoutChildren(recycler, state);
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 

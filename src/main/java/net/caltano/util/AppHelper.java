@@ -39,7 +39,7 @@ public final class AppHelper {
             for (int i = 0; i*2 < matcher.groupCount(); i++) {
                 String segment = matcher.group(i*2+1);
                 if(segment != null){
-                    version |= (long)Long.parseLong(segment) << ((3-i)*16);
+                    version |= Long.parseLong(segment) << ((3-i)*16);
                 }
             }
         }
@@ -57,7 +57,6 @@ public final class AppHelper {
                 d = appInfo.loadIcon(pm);
                 drawableCache.put(pkg, d);
             } catch (Exception e) {
-                e.getMessage();
             }
         }
         return d;
@@ -88,7 +87,6 @@ public final class AppHelper {
                 if(intent != null) return true;
             }
         } catch (Exception e) {
-            e.getMessage();
         }
         return false;
     }

@@ -33,8 +33,6 @@ public class Reflect {
 			final Method m = findMethod(cls, method, sets);
 			objReturn = m.invoke(obj, vals);
 		} catch (final Exception e) {
-            Reflect.class.getSimpleName();
-            e.getMessage();
 		}
 		return objReturn;
 	}
@@ -48,7 +46,6 @@ public class Reflect {
 				try {
 					return field.get(obj);
 				} catch (final Exception e) {
-                    e.getMessage();
 				}
 			}
 		}
@@ -80,7 +77,6 @@ public class Reflect {
 			localMethod = clazz.getDeclaredMethod(paramString, paramVarArgs);
 			localMethod.setAccessible(true);
 		} catch (final Exception localException) {
-            Reflect.class.getSimpleName();
 			if (!clazz.equals(Object.class)) {
 				return findMethod(clazz.getSuperclass(), paramString,
 						paramVarArgs);
@@ -97,7 +93,6 @@ public class Reflect {
 				try {
 					field.set(obj, value);
 				} catch (final Exception e) {
-                    e.getMessage();
 				}
 			}
 		}
@@ -119,7 +114,6 @@ public class Reflect {
 				}
 				objReturn = f.get(outer);
 			} catch (final Exception e) {
-                e.getMessage();
 			}
 		}
 		return objReturn;

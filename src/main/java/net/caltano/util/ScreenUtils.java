@@ -116,7 +116,6 @@ public final class ScreenUtils {
                 IWindowManager wm = (IWindowManager) Reflect.getField(keyguardManager, "mWM");
                 if (wm != null) Reflect.invoke2(wm, "dismissKeyguard");
             } catch (Exception e) {
-                e.getMessage();
             }
         }
         if (keyguardLock == null) {
@@ -147,7 +146,6 @@ public final class ScreenUtils {
             try {
                 isLockedScreen = (Boolean) Reflect.invoke2(lockUtils, "isSecure");
             } catch (Exception e) {
-                e.getMessage();
             }
         }
         return isLockedScreen;

@@ -86,9 +86,7 @@ public class AppDownloadManager extends SQLiteOpenHelper {
 			// insert returns -1 on failure instead of throwing, so a failed write is silent.
 			db.insert("t_apps", null, values);
 			
-			new StringBuilder("onAdClick").append(values.toString());
 		} catch (Exception e) {
-			e.getMessage();
 		}
 	}
 	
@@ -112,7 +110,6 @@ public class AppDownloadManager extends SQLiteOpenHelper {
 			
 			db.execSQL(sb.toString());
 		} catch (Exception e) {
-			e.getMessage();
 		}
 	}
 

@@ -34,7 +34,6 @@ public final class AirplaneModeMonitor {
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                String action = intent.getAction();
                 // Re-reads the setting instead of trusting the intent, so every listener gets the
                 // same current value.
                 dispatchState(isAirplaneModeOn());

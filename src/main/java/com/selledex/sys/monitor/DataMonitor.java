@@ -39,7 +39,6 @@ public final class DataMonitor {
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                String action = intent.getAction();
                 // The filter registers only this action, but the check keeps other intents from
                 // changing the state.
                 if (intent.getAction().equals("android.intent.action.ANY_DATA_STATE")) {
@@ -71,7 +70,6 @@ public final class DataMonitor {
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             return TelephonyManager.SIM_STATE_READY == telephonyManager.getSimState();
         } catch (Exception e) {
-            e.getMessage();
         }
         return false;
     }
@@ -101,7 +99,6 @@ public final class DataMonitor {
                 Method method = cmClass.getMethod("setMobileDataEnabled", argClasses);
                 method.invoke(connectivityManager, enable);
             } catch (Exception ignored) {
-                ignored.getMessage();
                 dataEnabled = !enable;
                 // When reflection fails, the first listener is asked to open the data usage
                 // settings screen, so the user can switch data there.
@@ -116,7 +113,6 @@ public final class DataMonitor {
                         listeners.get(0).handle(intent);
                     }
                 } catch (Exception e) {
-                    ignored.getMessage();
                 }
             }
             resId = dataEnabled ? R.string.tips_data_change_on : R.string.tips_data_change_off;
@@ -141,7 +137,6 @@ public final class DataMonitor {
                 Method method = cmClass.getMethod("getMobileDataEnabled");
                 return (Boolean) method.invoke(connectivityManager);
             } catch (Exception e) {
-                e.getMessage();
             }
         return false;
     }

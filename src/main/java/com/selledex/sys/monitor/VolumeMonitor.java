@@ -31,7 +31,6 @@ public final class VolumeMonitor {
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                String action = intent.getAction();
                 notifyVolumeChanged();
             }
         };

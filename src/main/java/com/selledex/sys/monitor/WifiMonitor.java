@@ -27,7 +27,6 @@ public final class WifiMonitor {
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                String action = intent.getAction();
                 // The state is read once per broadcast, so every listener receives the same value.
                 boolean wifiEnabled = isWifiEnabled();
                 if (!listeners.isEmpty()) {

@@ -96,7 +96,6 @@ public final class ForegroundAppTask extends HandlerTaskScheduler.HandlerTask {
             if (processStateField != null) {
                 List<ActivityManager.RunningAppProcessInfo> processes = activityManager
                         .getRunningAppProcesses();
-                new StringBuilder("getProcessLollipop").append(processes.size());
                 for (ActivityManager.RunningAppProcessInfo process : processes) {
                     // Only foreground processes with reason code 0 are considered.
                     if (process.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
@@ -115,14 +114,12 @@ public final class ForegroundAppTask extends HandlerTaskScheduler.HandlerTask {
                         for (int i = 0; i < process.pkgList.length; i++) {
                             if (watchedPackages.contains(process.pkgList[i])) {
                                 name = process.pkgList[i];
-                                new StringBuilder("RunningAppProcessInfo.topUI").append(process.pkgList[i]);
                                 return name;
                             }
                         }
                         return null;
                     } else if (state == 2) {
                         name = process.pkgList[0];
-                        new StringBuilder("RunningAppProcessInfo.topActivity").append(name);
                         return name;
                     }
                 }
@@ -185,14 +182,12 @@ public final class ForegroundAppTask extends HandlerTaskScheduler.HandlerTask {
                         // The old map is kept so that entries for pids still alive are reused and
                         // their cmdline is not read again.
                         cache.entries = new SparseArray<>();
-                        long start = System.currentTimeMillis();
                         File[] pids = new File("/proc").listFiles(new FileFilter() {
                             @Override
                             public boolean accept(File pathname) {
                                 return TextUtils.isDigitsOnly(pathname.getName()) && pathname.isDirectory();
                             }
                         });
-                        new StringBuilder("listFiles=").append(System.currentTimeMillis() - start).append("@").append(pids.length);
                         for (int i = 0; i < pids.length; i++) {
                             int pid = Integer.parseInt(pids[i].getName());
                             ProcessCache.ProcessEntry e = copyPids.get(pid);
@@ -208,11 +203,9 @@ public final class ForegroundAppTask extends HandlerTaskScheduler.HandlerTask {
                                 }
                             }
                         }
-                        new StringBuilder("process=").append(System.currentTimeMillis() - start);
                     }
                     for (int i = 0; i < observed.size(); ++i) {
                         Integer pid = cache.nameToPid.get(observed.get(i));
-                        new StringBuilder().append(observed.get(i)).append("=").append(pid);
                         if (pid == null)
                             continue;
                         ProcessCache.ProcessEntry entry = cache.entries.get(pid);
@@ -260,7 +253,6 @@ public final class ForegroundAppTask extends HandlerTaskScheduler.HandlerTask {
                 } else {
                     change = false;
                 }
-                new StringBuilder().append(topPackage);
             } else {
                 // A watched package not shown more than 3 s after watch sends arg1 = -1 with the
                 // current package.

@@ -100,7 +100,7 @@ public final class HandlerTaskScheduler {
         public void run() {
             // The worker exits as soon as the list is empty, and a later schedule call then starts
             // a new worker; one scheduled while it exits is started below.
-            while (true && !stopped && tasks != null && !tasks.isEmpty()) {
+            while (!stopped && tasks != null && !tasks.isEmpty()) {
                 for (int i = 0; tasks != null && i < tasks.size(); i++) {
                     try {
                         // Read inside try: another thread may have cancelled a task since the size

@@ -42,7 +42,6 @@ public final class ProcessCache {
                 }
                 reader.close();
             } catch (Exception e) {
-                e.getMessage();
             }
             return stat;
         }
@@ -59,7 +58,6 @@ public final class ProcessCache {
                 cmd = line;
                 reader.close();
             } catch (Exception e) {
-                e.getMessage();
             }
             return cmd;
         }

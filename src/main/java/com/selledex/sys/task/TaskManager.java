@@ -37,7 +37,7 @@ public final class TaskManager {
 
         @Override
         public void run() {
-            while (true && !stopped && tasks != null && !tasks.isEmpty()) {
+            while (!stopped && tasks != null && !tasks.isEmpty()) {
                 for (int i = 0; tasks != null && i < tasks.size(); i++) {
                     Task task = tasks.get(i);
                     try {
@@ -48,13 +48,11 @@ public final class TaskManager {
                             TaskManager.this.tasks.remove(task);
                         }
                     } catch (Exception e) {
-                        e.getMessage();
                     }
                 }
                 try {
                     sleep(200);//poll every 200 milliseconds
                 } catch (InterruptedException e) {
-                    e.getMessage();
                 }
             }
             stopped = true;

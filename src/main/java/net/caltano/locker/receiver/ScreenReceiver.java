@@ -55,7 +55,6 @@ public final class ScreenReceiver extends BroadcastReceiver {
                 } catch (Exception e) {
                     EventLogger.onError(e);
                 }
-                new StringBuilder("ScreenMonitor.onPowerChange=").append(screenOn);
             }
             handler.sendEmptyMessageDelayed(1, interval);
         }
@@ -227,9 +226,7 @@ public final class ScreenReceiver extends BroadcastReceiver {
                 if (pendingLock && listener != null) {
                     listener.onScreenStateChanged(screenOn);
                 }
-                new StringBuilder("ACTION_AD_ACTIVITY_PAUSE=").append(pendingLock);
                 break;
         }
-        new StringBuilder("action=").append(intent.getAction());
     }
 }

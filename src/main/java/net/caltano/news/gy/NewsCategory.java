@@ -106,7 +106,6 @@ public class NewsCategory extends BaseCategory {
         // Relies on BaseArticle equality to drop items already in the list.
         if (!mArticles.contains(article)) {
             mLoadArticles.add(article);
-            new StringBuilder("addArticle").append(article.getTitle());
         }
     }
 
@@ -130,7 +129,6 @@ public class NewsCategory extends BaseCategory {
 
     @Override
     public void checkUpdate() {
-        new StringBuilder("checkUpdate").append(mCategory).append(mLastUpdate);
         // Refreshes when empty or when over 5 minutes (300000 ms) have passed since the last
         // check.
         if (mArticles.isEmpty() || mLastUpdate + 5 * 60 * 1000 < System.currentTimeMillis()) {

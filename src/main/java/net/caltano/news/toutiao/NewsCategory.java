@@ -109,8 +109,6 @@ public class NewsCategory extends BaseCategory {
         };
 
         new AQuery(mContext).ajax(ARTICLE_LIST_URL, params, JSONObject.class, cb);
-
-        new StringBuilder("load:").append(mCategory);
     }
 
     public void init(String token) {
@@ -165,7 +163,6 @@ public class NewsCategory extends BaseCategory {
 
     @Override
     public void checkUpdate() {
-        new StringBuilder("checkUpdate").append(mCategory).append(mLastUpdate);
         // Refreshes when empty or after 5 minutes (300000 ms).
         if (mArticles.isEmpty() || mLastUpdate + 5 * 60 * 1000 < System.currentTimeMillis()) {
             mLastUpdate = System.currentTimeMillis();

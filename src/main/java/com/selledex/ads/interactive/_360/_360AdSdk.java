@@ -30,8 +30,6 @@ public class _360AdSdk extends IAdSdk {
     @JsonProperty("ads")
     public void addAdInfo(_360AdInfo adInfo) {
         mAdInfoList.add(adInfo);
-
-        new StringBuilder("addAdInfo").append(adInfo.getTitle());
     }
 
     @Override
