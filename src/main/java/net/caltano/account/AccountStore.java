@@ -236,8 +236,8 @@ public final class AccountStore extends net.caltano.conf.SettingStore {
 					Object dat = obj.get(i);
 					// Cookie objects are read through reflection by name and value, so any element
 					// type exposing getName and getValue works here.
-					String key = (String) Reflect.invoke2(dat, "getName", new Object[0]);
-					String val = (String) Reflect.invoke2(dat, "getValue", new Object[0]);
+					String key = (String) Reflect.invoke(dat, "getName", new Object[0]);
+					String val = (String) Reflect.invoke(dat, "getValue", new Object[0]);
 					cookies.put(key, val);
 				}
 			}

@@ -56,10 +56,10 @@ public class SwipeBackFragment extends BaseFragment {
     }
 
     @Override
-    final public void onHiddenChanged(boolean z) {
-        super.onHiddenChanged(z);
+    final public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         // When hidden, the fragment below is hidden too; a swipe makes it visible again.
-        if (z && swipeLayout != null && swipeLayout.previousFragment != null) {
+        if (hidden && swipeLayout != null && swipeLayout.previousFragment != null) {
             if (swipeLayout.previousFragment.getView() != null) {
                 swipeLayout.previousFragment.getView().setVisibility(View.GONE);
             }

@@ -1,8 +1,8 @@
 package net.caltano.settings;
 
 /**
- * One row of a settings list: a link (target), a checkable switch or a divider. h is the
- * preference key of a switch, i the key that hides the row once set.
+ * One row of a settings list: a link (target), a checkable switch or a divider. checkKey is the
+ * preference key of a switch, hideKey the key that hides the row once set.
  */
 public final class SettingsItem {
     public interface SettingsItemFilter {
@@ -13,8 +13,8 @@ public final class SettingsItem {
     public String title;
     public String type;
     public String target;
-    public String h;
-    public String i;
+    public String checkKey;
+    public String hideKey;
     public boolean selected;
 
     public boolean isDivider() {

@@ -51,8 +51,8 @@ public final class SettingsRepository {
             item.title = json.optString("title");
             item.type = json.optString("type", null);
             item.target = json.optString("target", null);
-            item.h = json.optString("h", null);
-            item.i = json.optString("i", null);
+            item.checkKey = json.optString("checkKey", null);
+            item.hideKey = json.optString("hideKey", null);
             items.addItem(item);
         }
         return items;

@@ -17,7 +17,7 @@ public final class IntentUtils {
     /**
      * Registers the receiver for broadcasts from any app; failures are logged, not thrown.
      */
-    public static Intent registerReceiver2(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+    public static Intent registerReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
         try {
             if (Build.VERSION.SDK_INT >= 33) {
                 return context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);

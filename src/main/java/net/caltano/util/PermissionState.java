@@ -29,7 +29,7 @@ public final class PermissionState {
             case "AUTO_RUN":
                 return RomCompat.getAutoRunState(context);
             case "disable_keyguard":
-                return !ScreenUtils.isKeyguardSecure2(context);
+                return !ScreenUtils.isKeyguardSecure(context);
             case "SHOW_NOTIFICATIONS":
                 return isNotificationListenerEnabled(context);
         }

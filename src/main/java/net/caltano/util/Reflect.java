@@ -17,20 +17,20 @@ public class Reflect {
 		try {
 			if (vals == null)
 				vals = new Object[0];
-			final Class<?>[] sets = new Class<?>[vals.length];
+			final Class<?>[] types = new Class<?>[vals.length];
 			for (int i = 0; i < vals.length; i++) {
-				sets[i] = vals[i].getClass();
-				if (Integer.class.equals(sets[i])) {
-					sets[i] = int.class;
-				} else if (Long.class.equals(sets[i])) {
-					sets[i] = long.class;
-				} else if (Boolean.class.equals(sets[i])) {
-					sets[i] = boolean.class;
-				} else if (Float.class.equals(sets[i])) {
-					sets[i] = float.class;
+				types[i] = vals[i].getClass();
+				if (Integer.class.equals(types[i])) {
+					types[i] = int.class;
+				} else if (Long.class.equals(types[i])) {
+					types[i] = long.class;
+				} else if (Boolean.class.equals(types[i])) {
+					types[i] = boolean.class;
+				} else if (Float.class.equals(types[i])) {
+					types[i] = float.class;
 				}
 			}
-			final Method m = findMethod(cls, method, sets);
+			final Method m = findMethod(cls, method, types);
 			objReturn = m.invoke(obj, vals);
 		} catch (final Exception e) {
 		}
@@ -52,37 +52,37 @@ public class Reflect {
 		return null;
 	}
 
-	public static Object invoke2(final Object obj, final String method,
+	public static Object invoke(final Object obj, final String method,
 			final Object... vals) {
 		return obj == null ? null : invokeOn(obj, obj.getClass(), method, vals);
 	}
 
-	private static Field findField(Class<?> clazz, final String paramString) {
-		Field localField = null;
+	private static Field findField(Class<?> clazz, final String fieldName) {
+		Field field = null;
 		try {
-			localField = clazz.getDeclaredField(paramString);
-			localField.setAccessible(true);
-		} catch (final Exception localException) {
+			field = clazz.getDeclaredField(fieldName);
+			field.setAccessible(true);
+		} catch (final Exception e) {
 			if (!clazz.equals(Object.class)) {
-				return findField(clazz.getSuperclass(), paramString);
+				return findField(clazz.getSuperclass(), fieldName);
 			}
 		}
-		return localField;
+		return field;
 	}
 
-	private static Method findMethod(Class<?> clazz, final String paramString,
-			final Class<?>... paramVarArgs) {
-		Method localMethod = null;
+	private static Method findMethod(Class<?> clazz, final String methodName,
+			final Class<?>... parameterTypes) {
+		Method method = null;
 		try {
-			localMethod = clazz.getDeclaredMethod(paramString, paramVarArgs);
-			localMethod.setAccessible(true);
-		} catch (final Exception localException) {
+			method = clazz.getDeclaredMethod(methodName, parameterTypes);
+			method.setAccessible(true);
+		} catch (final Exception e) {
 			if (!clazz.equals(Object.class)) {
-				return findMethod(clazz.getSuperclass(), paramString,
-						paramVarArgs);
+				return findMethod(clazz.getSuperclass(), methodName,
+						parameterTypes);
 			}
 		}
-		return localMethod;
+		return method;
 	}
 
 	public static void setField(final Object obj, final String fieldName,

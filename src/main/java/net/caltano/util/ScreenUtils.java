@@ -58,7 +58,7 @@ public final class ScreenUtils {
         try{
             if (Build.VERSION.SDK_INT <24){
                 IStatusBarService service = IStatusBarService.Stub.asInterface(ServiceManager.getService("statusbar"));
-                Reflect.invoke2(service, "toggleRecentApps");
+                Reflect.invoke(service, "toggleRecentApps");
                 success = true;
             }
         }catch (Exception e){
@@ -108,13 +108,13 @@ public final class ScreenUtils {
     /**
      * 关闭系统的锁屏
      */
-    public static final void dismissKeyguard2(Context context) {
+    public static final void dismissKeyguard(Context context) {
         // 通过KeyguardManager内部的WindowManager服务解除锁屏
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
             try {
                 KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
                 IWindowManager wm = (IWindowManager) Reflect.getField(keyguardManager, "mWM");
-                if (wm != null) Reflect.invoke2(wm, "dismissKeyguard");
+                if (wm != null) Reflect.invoke(wm, "dismissKeyguard");
             } catch (Exception e) {
             }
         }
@@ -136,7 +136,7 @@ public final class ScreenUtils {
     /**
      * 是否有密码锁屏
      */
-    public static boolean isKeyguardSecure2(Context context) {
+    public static boolean isKeyguardSecure(Context context) {
         final LockPatternUtils lockUtils = new LockPatternUtils(context.getApplicationContext());
         boolean isLockedScreen = false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -144,7 +144,7 @@ public final class ScreenUtils {
             isLockedScreen = keyguardManager.isKeyguardSecure();
         } else {
             try {
-                isLockedScreen = (Boolean) Reflect.invoke2(lockUtils, "isSecure");
+                isLockedScreen = (Boolean) Reflect.invoke(lockUtils, "isSecure");
             } catch (Exception e) {
             }
         }

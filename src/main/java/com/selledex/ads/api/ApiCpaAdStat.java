@@ -43,7 +43,7 @@ public class ApiCpaAdStat {
             ifilter.addAction(Intent.ACTION_PACKAGE_ADDED);
             ifilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
             ifilter.addDataScheme("package");
-            IntentUtils.registerReceiver2(ctx, mReceiver, ifilter);
+            IntentUtils.registerReceiver(ctx, mReceiver, ifilter);
         }
     }
 

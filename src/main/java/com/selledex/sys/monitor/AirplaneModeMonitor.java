@@ -41,7 +41,7 @@ public final class AirplaneModeMonitor {
         };
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_AIRPLANE_MODE_CHANGED);
-        IntentUtils.registerReceiver2(context, receiver, filter);
+        IntentUtils.registerReceiver(context, receiver, filter);
     }
 
 

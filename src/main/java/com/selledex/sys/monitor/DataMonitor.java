@@ -49,7 +49,7 @@ public final class DataMonitor {
         };
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.intent.action.ANY_DATA_STATE");
-        IntentUtils.registerReceiver2(context, receiver, filter);
+        IntentUtils.registerReceiver(context, receiver, filter);
         // Initial value is read after registration.
         dataEnabled = isMobileDataEnabled(context);
     }

@@ -38,7 +38,7 @@ public final class VolumeMonitor {
         filter.addAction(AudioManager.RINGER_MODE_CHANGED_ACTION);
         // The volume action is a hidden platform broadcast, so it is given as a literal string.
         filter.addAction("android.media.VOLUME_CHANGED_ACTION");
-        IntentUtils.registerReceiver2(context, receiver, filter);
+        IntentUtils.registerReceiver(context, receiver, filter);
     }
 
     public static VolumeMonitor getInstance(Context context) {

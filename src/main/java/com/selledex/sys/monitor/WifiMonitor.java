@@ -36,7 +36,7 @@ public final class WifiMonitor {
                 }
             }
         };
-        IntentUtils.registerReceiver2(context, receiver, new IntentFilter(WifiManager.WIFI_STATE_CHANGED_ACTION));
+        IntentUtils.registerReceiver(context, receiver, new IntentFilter(WifiManager.WIFI_STATE_CHANGED_ACTION));
     }
 
 

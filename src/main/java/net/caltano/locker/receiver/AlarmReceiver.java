@@ -80,7 +80,7 @@ public final class AlarmReceiver extends BroadcastReceiver implements Handler.Ca
                 addAction(intentFilter, instance.stopActions, Intent.ACTION_SCREEN_OFF);
             }
 
-            IntentUtils.registerReceiver2(context, instance, intentFilter);
+            IntentUtils.registerReceiver(context, instance, intentFilter);
         }
         // Set after registration, so a broadcast arriving in between sees a null listener and is
         // ignored.

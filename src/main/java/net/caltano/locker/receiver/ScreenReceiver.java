@@ -162,7 +162,7 @@ public final class ScreenReceiver extends BroadcastReceiver {
             // others.
             screenFilter.setPriority(Integer.MAX_VALUE);
 
-            IntentUtils.registerReceiver2(context, instance, screenFilter);
+            IntentUtils.registerReceiver(context, instance, screenFilter);
             instance.powerManager = (PowerManager) context
                     .getSystemService(Context.POWER_SERVICE);
             if (!RomCompat.isPreLollipop()) {

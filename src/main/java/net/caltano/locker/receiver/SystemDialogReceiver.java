@@ -31,7 +31,7 @@ public final class SystemDialogReceiver extends BroadcastReceiver {
                     Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
             intentFilter.addAction("com.android.systemui.ACTION_ENTER_SYSTEMUI");
             intentFilter.addAction("net.caltano.recent_apps");
-            IntentUtils.registerReceiver2(context, instance, intentFilter);
+            IntentUtils.registerReceiver(context, instance, intentFilter);
         }
         instance.listener = listener;
     }

@@ -40,7 +40,7 @@ public final class TimeReceiver extends BroadcastReceiver implements Handler.Cal
         statusFilter.addAction(Intent.ACTION_TIME_CHANGED);//时间被设定
         statusFilter.addAction(Intent.ACTION_TIMEZONE_CHANGED);//时区变化
 
-        IntentUtils.registerReceiver2(context, this, statusFilter);
+        IntentUtils.registerReceiver(context, this, statusFilter);
         // On OPPO and Xiaomi with Marshmallow or later, a one-minute self-rescheduling poll is
         // also run in case ticks are missed.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (Build.BRAND.equalsIgnoreCase("oppo")

@@ -98,8 +98,8 @@ public class CategoryFragment extends BaseFragment implements
     }
 
     @Override
-    public void onNewsArticleRemove(final int pt) {
-        adapter.notifyItemRemoved(pt);
+    public void onNewsArticleRemove(final int position) {
+        adapter.notifyItemRemoved(position);
     }
 
     @Override

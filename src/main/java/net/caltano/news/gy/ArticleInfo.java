@@ -99,7 +99,7 @@ public class ArticleInfo extends BaseArticle {
     }
 
     @JsonProperty("cookie")
-    public void setCookeEnabled(boolean b) {
+    public void setCookieEnabled(boolean b) {
         this.mCookieEnabled = b;
     }
 

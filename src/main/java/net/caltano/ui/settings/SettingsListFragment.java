@@ -44,10 +44,10 @@ public class SettingsListFragment extends BaseFragment implements
             for (int i = 0; i < sourceItems.size(); i++) {
                 boolean show = true;
                 SettingsItem item = sourceItems.get(i);
-                // Items with a preference key in i are shown only while that stored value equals
-                // -1.
-                if (!TextUtils.isEmpty(item.i)) {
-                    show = PrefsStore.getInt(activity, item.i) == -1;
+                // Items with a preference key in hideKey are shown only while that stored value
+                // equals -1.
+                if (!TextUtils.isEmpty(item.hideKey)) {
+                    show = PrefsStore.getInt(activity, item.hideKey) == -1;
                 }
                 if (show) {
                     String pkg = item.target;
@@ -111,7 +111,7 @@ public class SettingsListFragment extends BaseFragment implements
 
     /**
      * On resume, checkable items are resynced from stored preferences (selected when the value
-     * under key h equals -1). The adapter is notified only if at least one item changed.
+     * under checkKey equals -1). The adapter is notified only if at least one item changed.
      */
     @Override
     public final void onResume() {
@@ -122,7 +122,7 @@ public class SettingsListFragment extends BaseFragment implements
             FragmentActivity activity = getActivity();
             for (int i = 0; i < items.size(); i++) {
                 SettingsItem item = items.get(i);
-                String key = item.h;
+                String key = item.checkKey;
                 if (!TextUtils.isEmpty(key) && item.isCheckable()) {
                     boolean selected = PrefsStore.getInt(activity, key) == -1;
 
