@@ -6,9 +6,15 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Build;
+import android.provider.AlarmClock;
+import android.provider.MediaStore;
+
+import java.util.List;
 
 import net.caltano.common.EventLogger;
 
@@ -68,5 +74,29 @@ public final class IntentUtils {
             EventLogger.logError(e);
         }
         return false;
+    }
+
+    public static Intent createImageCaptureIntent(){
+        return new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+    }
+
+    public static PackageInfo findPackageContaining(Context context, String key) {
+        PackageManager pm = context.getPackageManager();
+        List<PackageInfo> packageInfos = pm.getInstalledPackages(0);
+        for (int i = 0; i < packageInfos.size(); i++) {
+            PackageInfo packageInfo = packageInfos.get(i);
+            if(packageInfo.packageName.toLowerCase().contains(key)) return packageInfo;
+        }
+        return null;
+    }
+
+    public static Intent createAlarmIntent(){
+        String action;
+        if (Build.VERSION.SDK_INT >= 19) {
+            action = AlarmClock.ACTION_SHOW_ALARMS;
+        } else {
+            action = AlarmClock.ACTION_SET_ALARM;
+        }
+        return new Intent(action);
     }
 }

@@ -26,7 +26,7 @@ import net.caltano.Run;
 import net.caltano.locker.receiver.AlarmReceiver;
 import net.caltano.locker.receiver.ScreenReceiver;
 import net.caltano.locker.receiver.SystemDialogReceiver;
-import net.caltano.util.IntentUtils2;
+import net.caltano.util.IntentUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -157,7 +157,7 @@ public class LockerTest {
         clock.activityInfo = new ActivityInfo();
         clock.activityInfo.packageName = "com.android.deskclock";
         clock.activityInfo.name = "com.android.deskclock.DeskClock";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(IntentUtils2.createAlarmIntent(), clock);
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(IntentUtils.createAlarmIntent(), clock);
         AppOpsManager appOps = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
         shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
         ShadowUsageStatsManager usage = shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE));

@@ -16,7 +16,6 @@ import com.selledex.oom.BroadcastHook;
 import com.selledex.sys.task.ForegroundAppTask;
 import net.caltano.permission.RomCompat;
 import net.caltano.util.IntentUtils;
-import net.caltano.util.IntentUtils2;
 
 /**
  * Single dynamically registered receiver that turns alarm-clock broadcasts from many clock apps
@@ -165,7 +164,7 @@ public final class AlarmReceiver extends BroadcastReceiver implements Handler.Ca
 
                     // 监视闹钟应用，停止时由handler通知
                     ComponentName alarmComponent = IntentUtils.resolveActivityComponent(context,
-                            IntentUtils2.createAlarmIntent());
+                            IntentUtils.createAlarmIntent());
                     // If no activity resolves for the alarm intent, nothing is watched.
                     if (alarmComponent != null && alarmComponent.getPackageName() != null) {
                         ForegroundAppTask.getInstance(context).watch(alarmComponent).schedule(handler);
