@@ -9,8 +9,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.selledex.ads.IAdInfo;
 
-import net.caltano.f.c;
-import net.caltano.h.f;
+import net.caltano.common.EventLogger;
+import net.caltano.util.AppHelper;
 
 public class AppDownloadManager extends SQLiteOpenHelper {
 	private static final String DB_NAME = "points.db";
@@ -52,12 +52,12 @@ public class AppDownloadManager extends SQLiteOpenHelper {
 				result = true;
 			}
 		} catch (Exception e) {
-			c.a(e);
+			EventLogger.logError(e);
 		} finally {
 			try {
 				if (cursor != null) cursor.close();
 			} catch (Exception e) {
-				c.a(e);
+				EventLogger.logError(e);
 			}
 		}
 		
@@ -80,7 +80,7 @@ public class AppDownloadManager extends SQLiteOpenHelper {
 			// Stored in seconds, so a show time of 1500000000000 ms becomes 1500000000, which
 			// still fits in an int.
 			values.put("show_time", (int)(ad.getShowTime() / 1000));
-			boolean isInstalled = f.a(context, new String[] {ad.getPackageName()});
+			boolean isInstalled = AppHelper.isLaunchable(context, new String[] {ad.getPackageName()});
 			values.put("installed", isInstalled);
 			
 			// insert returns -1 on failure instead of throwing, so a failed write is silent.
