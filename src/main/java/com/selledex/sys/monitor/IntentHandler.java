@@ -3,8 +3,7 @@ package com.selledex.sys.monitor;
 import android.content.Intent;
 
 /**
- * Lets a listener carry out an intent on behalf of a monitor; the returned flag is not read by the
- * callers shown.
+ * Lets a listener carry out an intent on behalf of a monitor; no caller reads the returned flag.
  */
 public interface IntentHandler {
 

@@ -6,7 +6,7 @@ package com.selledex.sys.task;
 public abstract class Task {
 
     /**
-     * Set to 2 and never read in the code shown.
+     * Set to 2 and never read.
      */
     private int priority = 2;
     TaskCallback callback;
