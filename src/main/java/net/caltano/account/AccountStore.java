@@ -436,7 +436,7 @@ public final class AccountStore extends net.caltano.conf.SettingStore {
 
 			// total memory (available memory before API 16)
 			ActivityManager activityManager = (ActivityManager) context
-					.getSystemService("activity");
+					.getSystemService(Context.ACTIVITY_SERVICE);
 			ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
 			activityManager.getMemoryInfo(memoryInfo);
 			// totalMem exists only from API 16 on. Older devices report availMem under the same
@@ -444,7 +444,7 @@ public final class AccountStore extends net.caltano.conf.SettingStore {
 			deviceInfoCache.put(
 					"rom",
 					""
-							+ (Build.VERSION.SDK_INT >= 16 ? memoryInfo.totalMem
+							+ (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ? memoryInfo.totalMem
 									: memoryInfo.availMem));
 			// size of the data partition
 			StatFs statFs = new StatFs(Environment.getDataDirectory().getPath());

@@ -99,8 +99,7 @@ public class SwipeBackFragment extends BaseFragment {
         }
         openAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.no_anim);
         swipeLayout = new SwipeBackLayout(getActivity());
-        // -1 is MATCH_PARENT for both width and height.
-        ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(-1, -1);
+        ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         swipeLayout.setLayoutParams(lp);
         swipeLayout.setBackgroundColor(Color.TRANSPARENT);
     }

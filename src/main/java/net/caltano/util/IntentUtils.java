@@ -25,7 +25,7 @@ public final class IntentUtils {
      */
     public static Intent registerReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
         try {
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 return context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
             }
             return context.registerReceiver(receiver, filter);
@@ -92,7 +92,7 @@ public final class IntentUtils {
 
     public static Intent createAlarmIntent(){
         String action;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             action = AlarmClock.ACTION_SHOW_ALARMS;
         } else {
             action = AlarmClock.ACTION_SET_ALARM;

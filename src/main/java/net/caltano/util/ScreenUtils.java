@@ -56,7 +56,7 @@ public final class ScreenUtils {
     public static boolean openRecentApps(){
         boolean success = false;
         try{
-            if (Build.VERSION.SDK_INT <24){
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N){
                 IStatusBarService service = IStatusBarService.Stub.asInterface(ServiceManager.getService("statusbar"));
                 Reflect.invoke(service, "toggleRecentApps");
                 success = true;

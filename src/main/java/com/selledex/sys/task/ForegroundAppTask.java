@@ -288,7 +288,7 @@ public final class ForegroundAppTask extends HandlerTaskScheduler.HandlerTask {
             // usageStatsManager is built only once; a later call keeps it and its interval.
             if (usageStatsAllowed) {
                 if (usageStatsManager == null)
-                    usageStatsManager = (UsageStatsManager) context.getSystemService("usagestats");
+                    usageStatsManager = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
                 // Usage stats are polled every 100 ms; the /proc scan every 200 ms.
                 HandlerTaskScheduler.intervalMs = 100;
             } else {
