@@ -25,17 +25,8 @@ final public class SwipeBackLayout extends FrameLayout {
     private float edgeThreshold = 0.4f; // x% of screen
 
     public SwipeBackLayout(Context context) {
-        this(context, (byte) 0);
-    }
-
-    private SwipeBackLayout(Context context, char cust) {
         super(context, null, 0);
-        // 1 is the left edge flag, so only left-edge drags are tracked.
         dragHelper.setEdgeTrackingEnabled(ViewDragHelper.EDGE_LEFT); // left edge
-    }
-
-    private SwipeBackLayout(Context context, byte cust) {
-        this(context, '\0');
     }
 
     private ViewDragHelper dragHelper = ViewDragHelper.create(this, new DragCallback());
@@ -66,8 +57,8 @@ final public class SwipeBackLayout extends FrameLayout {
             shadowDrawable.draw(canvas);
             // dim the page content
             int baseAlpha = (0x99000000 & 0xff000000) >>> 24;
-            int imag = (int) (baseAlpha * shadowOffset);
-            int color = imag << 24;
+            int alpha = (int) (baseAlpha * shadowOffset);
+            int color = alpha << 24;
             // Dims only the strip left of the moved page, where the page below shows.
             canvas.clipRect(0, 0, child.getLeft(), getHeight());
             canvas.drawColor(color);
@@ -134,16 +125,16 @@ final public class SwipeBackLayout extends FrameLayout {
         }
 
         @Override
-        final public void onViewDragStateChanged(int pos) {
-            super.onViewDragStateChanged(pos);
+        final public void onViewDragStateChanged(int state) {
+            super.onViewDragStateChanged(state);
         }
 
         @Override
-        final public void onViewPositionChanged(View view, int l, int t, int dx, int dy) {
-            super.onViewPositionChanged(view, l, t, dx, dy);
+        final public void onViewPositionChanged(View view, int left, int top, int dx, int dy) {
+            super.onViewPositionChanged(view, left, top, dx, dy);
             // The shadow width is part of the divisor, so slideOffset passes 1 only after the
             // shadow is fully off screen.
-            float pos = (float) l / (getWidth() + shadowDrawable.getIntrinsicWidth());
+            float pos = (float) left / (getWidth() + shadowDrawable.getIntrinsicWidth());
             slideOffset = Math.abs(pos);
             invalidate();
             // Pops without animation once the page is fully off, then clears the flags again.

@@ -84,12 +84,8 @@ public class ArticleInfo extends BaseArticle {
         this.mHasVideo = hasVideo;
     }
 
-    /**
-     * Despite the name this stores the comment count; it overloads setItemId(String) by parameter
-     * type.
-     */
     @JsonProperty("comment_count")
-    public void setItemId(int commentCount) {
+    public void setCommentCount(int commentCount) {
         this.mCommentCount = commentCount;
     }
 
