@@ -21,15 +21,7 @@ public final class EventLogger {
         Log.e(TAG, "error", e);
     }
 
-    public static void onError(Throwable e) {
-        logError(e);
-    }
-
     public static void logEvent(String event, String value) {
-        log(event, value);
-    }
-
-    public static void onEvent(String event, String value) {
         log(event, value);
     }
 }

@@ -45,7 +45,7 @@ public class PhoneCallReceiver extends BroadcastReceiver {
         if (Intent.ACTION_NEW_OUTGOING_CALL.equals(intent.getAction())) {
             listener.onCallStarted();
             inCall = true;
-            EventLogger.onEvent("Receive.call_outgoing", Build.DEVICE);
+            EventLogger.logEvent("Receive.call_outgoing", Build.DEVICE);
         } else {
 
             String stateStr = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
@@ -53,11 +53,11 @@ public class PhoneCallReceiver extends BroadcastReceiver {
             if (TelephonyManager.EXTRA_STATE_RINGING.equals(stateStr)) {
                 listener.onCallStarted();
                 inCall = true;
-                EventLogger.onEvent("Receive.call_ringing", Build.DEVICE);
+                EventLogger.logEvent("Receive.call_ringing", Build.DEVICE);
             } else if (inCall && TelephonyManager.EXTRA_STATE_IDLE.equals(stateStr)){
                 listener.onCallEnded();
                 inCall = false;
-                EventLogger.onEvent("Receive.call_idle", Build.DEVICE);
+                EventLogger.logEvent("Receive.call_idle", Build.DEVICE);
             } else if (TelephonyManager.EXTRA_STATE_OFFHOOK.equals(stateStr)) {
                 listener.onCallStarted();
                 inCall = true;

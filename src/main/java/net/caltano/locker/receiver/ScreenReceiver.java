@@ -53,7 +53,7 @@ public final class ScreenReceiver extends BroadcastReceiver {
                 try {
                     onScreenChanged(!screenOn);
                 } catch (Exception e) {
-                    EventLogger.onError(e);
+                    EventLogger.logError(e);
                 }
             }
             handler.sendEmptyMessageDelayed(1, interval);
