@@ -15,8 +15,8 @@ import java.util.Map;
 import net.caltano.account.AccountStore;
 import net.caltano.check.CRC;
 import net.caltano.common.ConfigHolder;
-import net.caltano.json.JsonFactory;
-import net.caltano.json.JsonProperty;
+import net.caltano.json.JsonParser;
+import com.selledex.text.json.JsonProperty;
 
 import org.apache.http.cookie.Cookie;
 import org.json.JSONObject;
@@ -27,14 +27,14 @@ public class ApiAdSdk extends IAdSdk {
     private String mUrl;
     private List<IAdInfo> mAdList;
     private Map<String, String> mParams;
-    private JsonFactory mJsonFactory;
+    private JsonParser mJsonParser;
     private AccountStore mAccountContext;
     private AQuery mAQuery;
     private AjaxCallback<JSONObject> mAdCallback = new AjaxCallback<JSONObject>() {
         @Override
         public void callback(String url, JSONObject object, AjaxStatus status) {
             if (object != null) {
-                mJsonFactory.parse(object, ApiAdSdk.this);
+                mJsonParser.parse(object, ApiAdSdk.this);
             }
             if (mNativeADListener != null) {
                 mNativeADListener.onADLoaded(mAdList);
@@ -54,7 +54,7 @@ public class ApiAdSdk extends IAdSdk {
     public void init(Context ctx, String appId, String adId) {
         mAQuery = new AQuery(ctx.getApplicationContext());
         mAccountContext = AccountStore.getInstance(ctx);
-        mJsonFactory = new JsonFactory();
+        mJsonParser = new JsonParser();
         mParams = mAccountContext.getDeviceInfo();
         mParams.put("app_id", appId);
         mParams.put("ad_id", adId);

@@ -10,8 +10,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import net.caltano.account.AccountStore;
-import net.caltano.device.ConfigHolder;
-import net.caltano.json.JsonProperty;
+import net.caltano.common.ConfigHolder;
+import com.selledex.text.json.JsonProperty;
 import net.caltano.news.BaseArticle;
 import net.caltano.res.R;
 

@@ -10,11 +10,11 @@ import com.androidquery.callback.AjaxStatus;
 
 import java.util.HashMap;
 
-import net.caltano.device.ConfigHolder;
+import net.caltano.common.ConfigHolder;
 import net.caltano.device.LocationProvider;
 import net.caltano.filecache.FileCache;
 import net.caltano.json.JsonParser;
-import net.caltano.json.JsonProperty;
+import com.selledex.text.json.JsonProperty;
 import net.caltano.news.BaseCategory;
 
 import org.json.JSONObject;

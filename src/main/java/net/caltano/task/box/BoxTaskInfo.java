@@ -2,7 +2,7 @@ package net.caltano.task.box;
 
 import android.support.annotation.Keep;
 
-import net.caltano.json.JsonProperty;
+import com.selledex.text.json.JsonProperty;
 import net.caltano.task.TaskBase;
 
 /**

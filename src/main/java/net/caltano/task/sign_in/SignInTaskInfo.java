@@ -4,7 +4,7 @@ import android.support.annotation.Keep;
 
 import java.util.ArrayList;
 
-import net.caltano.json.JsonProperty;
+import com.selledex.text.json.JsonProperty;
 import net.caltano.task.TaskBase;
 
 public class SignInTaskInfo extends TaskBase {

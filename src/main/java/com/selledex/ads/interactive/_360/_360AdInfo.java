@@ -17,7 +17,7 @@ import java.util.List;
 
 import net.caltano.base.ActionHandler;
 import net.caltano.common.ConfigHolder;
-import net.caltano.json.JsonProperty;
+import com.selledex.text.json.JsonProperty;
 
 public class _360AdInfo extends IAdInfo implements View.OnTouchListener {
     private List<String> mOnShowUrls = new ArrayList<>();

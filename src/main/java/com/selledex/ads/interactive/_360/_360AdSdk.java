@@ -15,8 +15,8 @@ import java.util.List;
 import net.caltano.account.AccountStore;
 import net.caltano.common.ConfigHolder;
 import net.caltano.common.HashUtils;
-import net.caltano.json.JsonFactory;
-import net.caltano.json.JsonProperty;
+import net.caltano.json.JsonParser;
+import com.selledex.text.json.JsonProperty;
 
 import org.json.JSONObject;
 
@@ -47,8 +47,8 @@ public class _360AdSdk extends IAdSdk {
                 @Override
                 public void callback(String url, JSONObject object, AjaxStatus status) {
                     if (object != null) {
-                        JsonFactory jf = new JsonFactory();
-                        jf.parse(object, _360AdSdk.this);
+                        JsonParser parser = new JsonParser();
+                        parser.parse(object, _360AdSdk.this);
                     }
 
                     if (mNativeADListener != null) {
