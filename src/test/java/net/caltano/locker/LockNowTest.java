@@ -35,7 +35,7 @@ public class LockNowTest {
         Intent asked = shadowOf(a).getNextStartedActivity();
         assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, asked.getAction());
         assertEquals(admin, asked.getParcelableExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN));
-        assertEquals(app.getString(com.oppo.cameracom.android.ctslocker.R.string.ah),
+        assertEquals(app.getString(com.oppo.cameracom.android.ctslocker.R.string.admin_explanation),
                 asked.getStringExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION));
         assertFalse(keyguard().isKeyguardLocked());
         assertTrue(a.isFinishing());

@@ -28,7 +28,7 @@ public class LockNowActivity extends Activity {
             //设备管理器
             intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, adminComponent);
             // 提示信息
-            intent.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION, getString(R.string.ah));
+            intent.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION, getString(R.string.admin_explanation));
             // The result is never handled here; activation only takes effect on a later launch.
             startActivityForResult(intent, 1);
         }

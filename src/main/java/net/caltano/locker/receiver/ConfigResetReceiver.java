@@ -10,14 +10,13 @@ import com.selledex.oom.BroadcastHook;
 public final class ConfigResetReceiver extends BroadcastReceiver {
 	@Override
 	public final void onReceive(Context context, Intent intent) {
-		intent.getAction();
 		BroadcastHook.onBroadcast(context, intent.getAction());
-		RuntimeConfig configStore = RuntimeConfig.getInstance(context);
+		RuntimeConfig runtimeConfig = RuntimeConfig.getInstance(context);
 		// Caches are dropped only when state is 0; in any other state this broadcast changes
 		// nothing.
-		if (configStore.state == 0) {
-			configStore.primaryCache = null;
-			configStore.secondaryCache = null;
+		if (runtimeConfig.state == 0) {
+			runtimeConfig.primaryCache = null;
+			runtimeConfig.secondaryCache = null;
 		}
 	}
 }
