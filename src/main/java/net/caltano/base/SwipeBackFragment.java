@@ -41,8 +41,8 @@ public class SwipeBackFragment extends BaseFragment {
     }
 
     @Override
-    final public void onActivityCreated(Bundle outState) {
-        super.onActivityCreated(outState);
+    final public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (getView() != null) {
             getView().setClickable(true);
         }
@@ -109,10 +109,9 @@ public class SwipeBackFragment extends BaseFragment {
      * draggable child.
      */
     public final View attachToSwipeLayout(View contentView) {
-        SwipeBackLayout content = swipeLayout;
-        content.addView(contentView);
-        content.fragment = this;
-        content.contentView = contentView;
+        swipeLayout.addView(contentView);
+        swipeLayout.fragment = this;
+        swipeLayout.contentView = contentView;
         return swipeLayout;
     }
 }

@@ -34,7 +34,6 @@ public class WXEntryActivity extends Activity implements
 
     @Override
     public void onResp(BaseResp baseResp) {
-        WxResponseHandler handler = this.handler;
         // A subscribe response stores the openId whatever its error code; a login response stores
         // the auth code only on ERR_OK.
         if (baseResp instanceof SubscribeMessage.Resp) { // 订阅消息
