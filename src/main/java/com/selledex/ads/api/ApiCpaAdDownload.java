@@ -28,10 +28,7 @@ public class ApiCpaAdDownload {
      * @return 始终返回true
      */
     public static boolean install(Context ctx, ApiAdInfo apiAdInfo) {
-        String downUrl = apiAdInfo.getUrl();
-        if (downUrl.contains("#Intent;")) {
-            downUrl = downUrl.substring(0, downUrl.indexOf("#Intent;"));
-        }
+        String downUrl = getDownloadUrl(apiAdInfo);
         File f = AppHelper.getApkFile(downUrl);
         installFromFile(ctx, f, apiAdInfo, true);
         if (!f.exists()) {
@@ -45,6 +42,17 @@ public class ApiCpaAdDownload {
             EventLogger.log("download", "start", f.getName(), downUrl);
         }
         return true;
+    }
+
+    /**
+     * The ad's URL without its "#Intent;" suffix: what is downloaded and what names the APK file.
+     */
+    private static String getDownloadUrl(ApiAdInfo apiAdInfo) {
+        String downUrl = apiAdInfo.getUrl();
+        if (downUrl.contains("#Intent;")) {
+            downUrl = downUrl.substring(0, downUrl.indexOf("#Intent;"));
+        }
+        return downUrl;
     }
 
     private static String installFromFile(Context ctx, File f, ApiAdInfo apiAdInfo, boolean deleteInvalid) {
@@ -69,11 +77,7 @@ public class ApiCpaAdDownload {
     }
 
     public static boolean installIfDownloaded(Context context, ApiAdInfo apiAdInfo) {
-        String downUrl = apiAdInfo.getUrl();
-        if (downUrl.contains("#Intent;")) {
-            downUrl = downUrl.substring(0, downUrl.indexOf("#Intent;"));
-        }
-        File f = AppHelper.getApkFile(downUrl);
+        File f = AppHelper.getApkFile(getDownloadUrl(apiAdInfo));
         String pkg = installFromFile(context, f, apiAdInfo, false);
         return pkg != null;
     }
